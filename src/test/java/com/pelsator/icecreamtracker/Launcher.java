@@ -1,11 +1,8 @@
 package com.pelsator.icecreamtracker;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -17,12 +14,14 @@ import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import backend.Backend;
 
 /**
  * Starts the app in Robolectric, the host here: builds the launcher activity, Splash, and follows
- * each activity that is opened, printing the texts that each screen shows.
+ * each activity that is opened, printing the texts that each screen shows. It starts the backend
+ * stand-in first and points the app at it.
  * Run it with: mvn -B -q test-compile exec:exec
  */
 @RunWith(RobolectricTestRunner.class)
@@ -38,32 +37,18 @@ public class Launcher {
 
 	@Test
 	public void start() throws Exception {
+		Backend backend = Host.startBackend();
+		System.out.println("Backend stand-in on port " + backend.port());
 		Activity screen = Robolectric.buildActivity(Splash.class).setup().get();
 		show(screen);
 		// Splash waits 5 seconds before it opens the next screen.
-		Intent next = nextStarted(7000);
+		Intent next = Host.nextStarted(7000);
 		while (next != null) {
 			Class<? extends Activity> type = Class.forName(next.getComponent().getClassName())
 					.asSubclass(Activity.class);
 			screen = Robolectric.buildActivity(type, next).setup().get();
 			show(screen);
-			next = nextStarted(2000);
-		}
-	}
-
-	/** The next activity that the app starts, waiting for its background work. */
-	static Intent nextStarted(long timeoutMillis) throws InterruptedException {
-		long end = System.currentTimeMillis() + timeoutMillis;
-		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-			if (next != null && next.getComponent() != null) {
-				return next;
-			}
-			if (System.currentTimeMillis() > end) {
-				return null;
-			}
-			Thread.sleep(100);
+			next = Host.nextStarted(2000);
 		}
 	}
 

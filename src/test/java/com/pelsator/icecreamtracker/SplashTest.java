@@ -24,9 +24,18 @@ public class SplashTest {
 	@Test
 	public void onlineOpensHomeAfterTheDelay() throws Exception {
 		Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
-		Intent next = Launcher.nextStarted(7000);
+		Intent next = Host.nextStarted(7000);
 		assertEquals(Home.class.getName(), next.getComponent().getClassName());
 		assertTrue(splash.isFinishing());
+	}
+
+	@Test
+	public void loggedInOpensCurrentLocationAfterTheDelay() throws Exception {
+		RuntimeEnvironment.getApplication().getSharedPreferences("Login_Details", 0).edit()
+				.putString("value", "1").commit();
+		Robolectric.buildActivity(Splash.class).setup();
+		Intent next = Host.nextStarted(7000);
+		assertEquals(Current_location.class.getName(), next.getComponent().getClassName());
 	}
 
 	@Test

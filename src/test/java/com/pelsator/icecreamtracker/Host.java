@@ -1,0 +1,51 @@
+package com.pelsator.icecreamtracker;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.RuntimeEnvironment;
+
+import backend.Backend;
+
+/** The host's side of a run: the backend stand-in and the main looper. */
+final class Host {
+
+	/** Starts the backend stand-in on a free loopback port and points the HTTP proxy at it. */
+	static Backend startBackend() throws IOException {
+		Backend backend = new Backend();
+		backend.start(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0));
+		System.setProperty("http.proxyHost", InetAddress.getLoopbackAddress().getHostAddress());
+		System.setProperty("http.proxyPort", String.valueOf(backend.port()));
+		return backend;
+	}
+
+	/** Runs the main looper until the condition holds; false when it doesn't in time. */
+	static boolean waitFor(BooleanSupplier condition, long timeoutMillis) throws InterruptedException {
+		long end = System.currentTimeMillis() + timeoutMillis;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return true;
+			}
+			if (System.currentTimeMillis() > end) {
+				return false;
+			}
+			Thread.sleep(50);
+		}
+	}
+
+	/** The next activity that the app starts, waiting for its background work. */
+	static Intent nextStarted(long timeoutMillis) throws InterruptedException {
+		Intent[] next = new Intent[1];
+		waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication())
+				.getNextStartedActivity()) != null, timeoutMillis);
+		return next[0];
+	}
+}
