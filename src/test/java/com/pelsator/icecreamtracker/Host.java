@@ -3,14 +3,20 @@ package com.pelsator.icecreamtracker;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.location.Address;
+import android.location.Geocoder;
 import android.os.Looper;
 
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 
 import backend.Backend;
 
@@ -47,5 +53,16 @@ final class Host {
 		waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication())
 				.getNextStartedActivity()) != null, timeoutMillis);
 		return next[0];
+	}
+
+	/** The device's geocoder: answers the addresses that a test gives it, for any point. */
+	@Implements(Geocoder.class)
+	public static class AddressGeocoder {
+		static final List<Address> addresses = new ArrayList<>();
+
+		@Implementation
+		protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+			return new ArrayList<>(addresses.subList(0, Math.min(maxResults, addresses.size())));
+		}
 	}
 }
