@@ -54,8 +54,7 @@ public class CurrentLocationTest {
 	public void setUp() throws Exception {
 		app = RuntimeEnvironment.getApplication();
 		backend = Host.startBackend();
-		new ConnectionManager().setUpHttpGet("http://tracker.example/mobileapp/mobileregister"
-				+ "?email=dan@trucks.com&password=secret&name=Dan&phone=9876543210&utype=2");
+		Host.register(backend, "dan@trucks.com", "Dan", 2);
 		driver = backend.user("dan@trucks.com");
 		logIn();
 		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
@@ -152,9 +151,7 @@ public class CurrentLocationTest {
 		Host.waitFor(() -> false, 1000);
 		assertEquals(0, shadowOf(notifications).size());
 
-		new ConnectionManager().setUpHttpGet("http://tracker.example/mobileapp/mobileregister"
-				+ "?email=cat@home.com&password=secret&name=Cat&phone=9876543210&utype=1");
-		int customer = backend.user("cat@home.com").id;
+		int customer = Host.register(backend, "cat@home.com", "Cat", 1);
 		new ConnectionManager().setUpHttpGet("http://tracker.example/mobileapp/sendrequest/"
 				+ customer + "/" + driver.id + "/Where%20are%20you");
 		screen.timerTask.run();

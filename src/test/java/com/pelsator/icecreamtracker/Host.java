@@ -32,6 +32,14 @@ final class Host {
 		return backend;
 	}
 
+	/** Registers a user straight on the backend, as the customers' app does; returns the new id. */
+	static int register(Backend backend, String email, String name, int utype) {
+		new ConnectionManager().setUpHttpGet("http://tracker.example/mobileapp/mobileregister?email="
+				+ email + "&password=secret&name=" + name.replace(" ", "%20")
+				+ "&phone=9876543210&utype=" + utype);
+		return backend.user(email).id;
+	}
+
 	/** Runs the main looper until the condition holds; false when it doesn't in time. */
 	static boolean waitFor(BooleanSupplier condition, long timeoutMillis) throws InterruptedException {
 		long end = System.currentTimeMillis() + timeoutMillis;

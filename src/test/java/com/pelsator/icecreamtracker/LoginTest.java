@@ -24,10 +24,8 @@ public class LoginTest {
 	@Before
 	public void startBackend() throws Exception {
 		backend = Host.startBackend();
-		new ConnectionManager().setUpHttpGet("http://tracker.example/mobileapp/mobileregister"
-				+ "?email=dan@trucks.com&password=secret&name=Dan&phone=9876543210&utype=2");
-		new ConnectionManager().setUpHttpGet("http://tracker.example/mobileapp/mobileregister"
-				+ "?email=cat@home.com&password=secret&name=Cat&phone=9876543210&utype=1");
+		Host.register(backend, "dan@trucks.com", "Dan", 2);
+		Host.register(backend, "cat@home.com", "Cat", 1);
 	}
 
 	@After

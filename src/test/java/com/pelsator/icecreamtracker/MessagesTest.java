@@ -31,9 +31,9 @@ public class MessagesTest {
 	@Before
 	public void setUp() throws Exception {
 		backend = Host.startBackend();
-		driver = register("dan@trucks.com", "Dan Driver", 2);
-		cat = register("cat@home.com", "Cat Lee", 1);
-		eve = register("eve@home.com", "Eve", 1);
+		driver = Host.register(backend, "dan@trucks.com", "Dan Driver", 2);
+		cat = Host.register(backend, "cat@home.com", "Cat Lee", 1);
+		eve = Host.register(backend, "eve@home.com", "Eve", 1);
 		Application app = RuntimeEnvironment.getApplication();
 		app.getSharedPreferences("Login_Details", 0).edit().putString("Username", "dan@trucks.com")
 				.putString("Password", "secret").putString("value", "1")
@@ -43,13 +43,6 @@ public class MessagesTest {
 	@After
 	public void stopBackend() {
 		backend.stop();
-	}
-
-	private int register(String email, String name, int utype) {
-		new ConnectionManager().setUpHttpGet("http://tracker.example/mobileapp/mobileregister?email="
-				+ email + "&password=secret&name=" + name.replace(" ", "%20")
-				+ "&phone=9876543210&utype=" + utype);
-		return backend.user(email).id;
 	}
 
 	/** A customer's message, sent straight to the backend as the customer's app does. */

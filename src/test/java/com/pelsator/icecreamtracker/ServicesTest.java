@@ -55,8 +55,7 @@ public class ServicesTest {
 	public void oneShotReportSendsTheFixAndBroadcastsIt() throws Exception {
 		Backend backend = Host.startBackend();
 		try {
-			new ConnectionManager().setUpHttpGet("http://tracker.example/mobileapp/mobileregister"
-					+ "?email=dan@trucks.com&password=secret&name=Dan&phone=9876543210&utype=2");
+			Host.register(backend, "dan@trucks.com", "Dan", 2);
 			Backend.User driver = backend.user("dan@trucks.com");
 			app.getSharedPreferences("Login_Details", 0).edit()
 					.putString("UserID", String.valueOf(driver.id)).commit();
