@@ -99,7 +99,7 @@ public class MessagesTest {
 		assertEquals("   #", shown(message, R.id.usermesg));
 		assertEquals("Cat", shown(message, R.id.sendername));
 
-		((EditText) message.findViewById(R.id.yourmesg)).setText("Coming");
+		((EditText) message.findViewById(R.id.yourmesg)).setText("Coming in 5 minutes");
 		message.findViewById(R.id.send).performClick();
 		Intent next = Host.nextStarted(5000);
 		assertEquals(Notification_display.class.getName(), next.getComponent().getClassName());
@@ -107,7 +107,7 @@ public class MessagesTest {
 		List<Backend.Request> answers = backend.requestsTo(cat);
 		assertEquals(1, answers.size());
 		assertEquals(driver, answers.get(0).sid);
-		assertEquals("Coming", answers.get(0).message);
+		assertEquals("Coming in 5 minutes", answers.get(0).message);
 
 		list = listed(Robolectric.buildActivity(Notification_display.class, next).setup().get(), 1);
 		assertEquals("Eve sent a message", row(list, 0));
