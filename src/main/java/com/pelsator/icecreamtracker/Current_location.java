@@ -12,6 +12,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.location.Address;
@@ -159,6 +160,7 @@ public class Current_location extends FragmentActivity implements GoogleApiClien
 				LocationServices.API).build();
 
 		notifyServiceReceiver = new NotifyServiceReceiver();
+		registerReceiver(notifyServiceReceiver, new IntentFilter(ACTION));
 
 		if (track_status.equalsIgnoreCase("") || track_status.equalsIgnoreCase(null) || track_statuss.equalsIgnoreCase("")) {
 			logout.setText("Track On");
@@ -436,6 +438,7 @@ public class Current_location extends FragmentActivity implements GoogleApiClien
 	protected void onDestroy()
 	{
 		super.onDestroy();
+		unregisterReceiver(notifyServiceReceiver);
 		if(pause==0)
 		{
 		try

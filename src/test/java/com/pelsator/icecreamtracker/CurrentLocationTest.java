@@ -20,6 +20,7 @@ import android.content.SharedPreferences;
 import android.location.Address;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.SupportMapFragment;
@@ -165,6 +166,23 @@ public class CurrentLocationTest {
 		screen.timerTask.run();
 		Host.waitFor(() -> false, 1000);
 		assertEquals(1, shadowOf(notifications).getAllNotifications().size());
+	}
+
+	@Test
+	public void stopServiceBroadcastCancelsTheNotificationOnlyForItsKey() throws Exception {
+		Current_location screen = open();
+		NotificationManager notifications = (NotificationManager) app
+				.getSystemService(Context.NOTIFICATION_SERVICE);
+		screen.displayNotificationOne();
+		Intent stop = new Intent(Current_location.ACTION);
+		app.sendBroadcast(stop.putExtra(Current_location.STOP_SERVICE_BROADCAST_KEY, 2));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, shadowOf(notifications).size());
+
+		app.sendBroadcast(stop.putExtra(Current_location.STOP_SERVICE_BROADCAST_KEY,
+				Current_location.RQS_STOP_SERVICE));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, shadowOf(notifications).size());
 	}
 
 	@Test
