@@ -9,14 +9,22 @@ import android.content.SharedPreferences;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.util.Base64;
 import android.util.Log;
 import android.view.View;
 import android.view.Window;
 import android.widget.EditText;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
+
+import java.security.GeneralSecurityException;
+import java.security.SecureRandom;
+
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -37,7 +45,7 @@ public class Login extends Activity {
 
 	String value;
 
-	String emailPattern = "[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+";
+	String emailPattern = "[a-zA-Z0-9._-]+@[a-zA-Z0-9-]+(\\.[a-zA-Z0-9-]+)+";
 
 	String uname, pwd;
 
@@ -79,6 +87,7 @@ public class Login extends Activity {
 				if (connected) {
 
 					try {
+						connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 						locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 						locationManager
 								.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
@@ -95,7 +104,7 @@ public class Login extends Activity {
 
 					if (uname.length() == 0 || pwd.length() == 0) {
 						Toast.makeText(Login.this, "Please Enter All Fields...",
-								5000).show();
+								Toast.LENGTH_LONG).show();
 					}
 					// validating email id
 
@@ -121,7 +130,7 @@ public class Login extends Activity {
 					}
 				}
 				else {
-					Toast.makeText(Login.this, "No Internet Connection", 5000)
+					Toast.makeText(Login.this, "No Internet Connection", Toast.LENGTH_LONG)
 							.show();
 				}
 
@@ -153,6 +162,15 @@ public class Login extends Activity {
 			return false;
 	}
 
+	/** A salted PBKDF2 hash of the password, so that the stored login holds no readable password. */
+	static String hash(String password) throws GeneralSecurityException {
+		byte[] salt = new byte[16];
+		new SecureRandom().nextBytes(salt);
+		byte[] hash = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1")
+				.generateSecret(new PBEKeySpec(password.toCharArray(), salt, 10000, 256)).getEncoded();
+		return Base64.encodeToString(salt, Base64.NO_WRAP) + ":" + Base64.encodeToString(hash, Base64.NO_WRAP);
+	}
+
 	class LoginAsyncTask extends AsyncTask<Void, Void, Void> {
 
 		String status;
@@ -174,7 +192,7 @@ public class Login extends Activity {
 				ConnectionManager mConnectionManager = new ConnectionManager();
 				String mLoginResponse = mConnectionManager
 						.setUpHttpGet("http://tracker.example/mobileapp/mobilestore/"
-								+ uname + "/" + pwd);
+								+ Uri.encode(uname) + "/" + Uri.encode(pwd));
 				Log.v("TAG", mLoginResponse);
 				if (mLoginResponse == null) {
 
@@ -220,7 +238,7 @@ public class Login extends Activity {
 
 				if (status.equalsIgnoreCase("Invalid credentials provided")) {
 					Toast.makeText(Login.this, "Please Enter Correct Details...",
-							4500).show();
+							Toast.LENGTH_LONG).show();
 
 				} else {
 					try {
@@ -253,7 +271,7 @@ public class Login extends Activity {
 									"Login_Details", 0);
 							SharedPreferences.Editor editor = loginPrefs.edit();
 							editor.putString("Username", uname);
-							editor.putString("Password", pwd);
+							editor.putString("Password", hash(pwd));
 							editor.putString("value", "1");
 							editor.putString("UserID", userId);
 
@@ -266,7 +284,7 @@ public class Login extends Activity {
 						} else if (utype.equals("1")) {
 							Toast.makeText(Login.this,
 									"Make Sure You Login With Driver Credentials...",
-									5000).show();
+									Toast.LENGTH_LONG).show();
 						}
 
 					} catch (JSONException e1) {
@@ -277,7 +295,7 @@ public class Login extends Activity {
 			} catch (Exception e) {
 				e.printStackTrace();
 				Toast.makeText(Login.this, "Network Connection Failed...",
-						5000).show();
+						Toast.LENGTH_LONG).show();
 			}
 
 		}
@@ -347,7 +365,7 @@ public class Login extends Activity {
 			try {
 
 				if (status.equalsIgnoreCase("Invalid credentials provided")) {
-					Toast.makeText(Login.this, "Enter Correct Details", 4500)
+					Toast.makeText(Login.this, "Enter Correct Details", Toast.LENGTH_LONG)
 							.show();
 				} else {
 					try {
@@ -396,7 +414,7 @@ public class Login extends Activity {
 					SharedPreferences.Editor editor = loginPrefs.edit();
 
 					editor.putString("Username", uname);
-					editor.putString("Password", pwd);
+					editor.putString("Password", hash(pwd));
 					editor.putString("value", "1");
 					editor.putString("UserID", userId);
 
@@ -406,7 +424,7 @@ public class Login extends Activity {
 				}
 			} catch (Exception e) {
 				Toast.makeText(Login.this, "Network Connection Connection",
-						5000).show();
+						Toast.LENGTH_LONG).show();
 				e.printStackTrace();
 			}
 

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.telephony.TelephonyManager;
@@ -38,7 +39,7 @@ public class Register extends Activity {
 	String uname, pwd, phone, mail,mail1,uname1,id,startpoint,endpoint,deviceid,route,route_id,selected_route,userId,value;
 	NetworkInfo wifiInfo, mobileInfo;
 	ConnectivityManager connectivityManager;
-	String emailPattern = "[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+";
+	String emailPattern = "[a-zA-Z0-9._-]+@[a-zA-Z0-9-]+(\\.[a-zA-Z0-9-]+)+";
 	TelephonyManager tm;
 	Spinner routes;
 	LocationManager locationManager;
@@ -72,6 +73,7 @@ public class Register extends Activity {
 				if (isConnected()) {
 					// ///////// gettting location/////////////////
 					try {
+						connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 						locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 						locationManager
 								.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
@@ -98,26 +100,26 @@ public class Register extends Activity {
 							|| phone.length() == 0
 							|| mail.length() == 0) {
 						Toast toast = Toast.makeText(Register.this,
-								"Please Enter All Fields...", 5000);
+								"Please Enter All Fields...", Toast.LENGTH_LONG);
 						toast.show();
 					} else {
 						if (phone.length() != 10) {
 							Toast toast = Toast.makeText(Register.this,
-									"Please Enter Valid 10 Digit Phone Number...", 5000);
+									"Please Enter Valid 10 Digit Phone Number...", Toast.LENGTH_LONG);
 							toast.show();
 						} else {
 							if (mail.matches(emailPattern)) {
-								// spaces are escaped for the request URL
-								uname1 = uname.replace(" ", "%20");
+								// name and e-mail are escaped for the request URL
+								uname1 = Uri.encode(uname);
 								
 								
-								mail1 = mail.replace(" ", "%20");
+								mail1 = Uri.encode(mail);
 
 								
 							new LoginAsyncTask().execute();
 							} else {
 								Toast toast = Toast.makeText(Register.this,
-										"Invalid email address", 5000);
+										"Invalid email address", Toast.LENGTH_LONG);
 								toast.show();
 							}
 						}
@@ -126,7 +128,7 @@ public class Register extends Activity {
 				} else {
 
 					Toast toast = Toast.makeText(Register.this,
-							"No Internet Connection", 5000);
+							"No Internet Connection", Toast.LENGTH_LONG);
 					toast.show();
 				}
 			}
@@ -163,6 +165,7 @@ public class Register extends Activity {
 					// ///////// gettting location/////////////////
 
 					try {
+						connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 						locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 						locationManager
 								.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
@@ -188,7 +191,7 @@ public class Register extends Activity {
 				else {
 
 					Toast toast = Toast.makeText(Register.this,
-							"No Internet Connection", 5000);
+							"No Internet Connection", Toast.LENGTH_LONG);
 					toast.show();
 				}
 			}
@@ -226,7 +229,7 @@ public class Register extends Activity {
 				ConnectionManager mConnectionManager = new ConnectionManager();
 				String mLoginResponse = mConnectionManager
 						.setUpHttpGet("http://tracker.example/mobileapp/mobileregister?email="
-								+ mail1 + "&password=" + pwd+"&name="+uname1+"&phone="+phone+"&utype=2");
+								+ mail1 + "&password=" + Uri.encode(pwd)+"&name="+uname1+"&phone="+Uri.encode(phone)+"&utype=2");
 
 				Log.v("TAG", mLoginResponse);
 				
@@ -268,7 +271,7 @@ public class Register extends Activity {
 				if (status.equalsIgnoreCase("Invalid credentials provided")) {
 
 					Toast toast = Toast.makeText(Register.this,
-							"Enter Correct Details", 4500);
+							"Enter Correct Details", Toast.LENGTH_LONG);
 					toast.show();
 				} else {
 					
@@ -300,7 +303,7 @@ public class Register extends Activity {
 							startActivity(i);
 						}else if(status.equalsIgnoreCase("User Already Exist")){
 							Toast toast = Toast.makeText(Register.this,
-									"User Already Exist", 5000);
+									"User Already Exist", Toast.LENGTH_LONG);
 							toast.show();
 							
 							Intent i = new Intent(Register.this, Login.class);
@@ -315,7 +318,7 @@ public class Register extends Activity {
 			} catch (Exception e) {
 				e.printStackTrace();
 				Toast toast = Toast.makeText(Register.this,
-						"Network  Connection Failed...", 5000);
+						"Network  Connection Failed...", Toast.LENGTH_LONG);
 				toast.show();
 				
 			}
@@ -411,7 +414,7 @@ public class Register extends Activity {
 			} catch (Exception e) {
 				e.printStackTrace();
 				Toast toast = Toast.makeText(Register.this,
-						"Network  Connection Failed...", 5000);
+						"Network  Connection Failed...", Toast.LENGTH_LONG);
 				toast.show();
 				
 			}

@@ -35,6 +35,7 @@ public class Splash extends Activity implements LocationListener {
 		// routing happens.
 		if (isConnected()) {
 			try {
+				connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 				locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 
 				Location location = locationManager
@@ -56,6 +57,8 @@ public class Splash extends Activity implements LocationListener {
 					try {
 						// Thread will sleep for 5 seconds
 						sleep(5 * 1000);
+						// Back during the delay finishes the splash, and then nothing is opened.
+						if (isFinishing()) return;
 						// Mode 0 is MODE_PRIVATE; "Login_Details" holds the login flag and
 						// credentials.
 						SharedPreferences sp = getSharedPreferences(
@@ -113,7 +116,7 @@ public class Splash extends Activity implements LocationListener {
 									Intent i = new Intent(Intent.ACTION_MAIN);
 									i.addCategory(Intent.CATEGORY_HOME);
 									i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-									i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+									i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 									startActivity(i);
 
 									finish();

@@ -1,9 +1,12 @@
 package com.pelsator.icecreamtracker;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.widget.EditText;
 
 import org.junit.After;
@@ -48,9 +51,19 @@ public class LoginTest {
 		SharedPreferences prefs = RuntimeEnvironment.getApplication()
 				.getSharedPreferences("Login_Details", 0);
 		assertEquals("dan@trucks.com", prefs.getString("Username", null));
-		assertEquals("secret", prefs.getString("Password", null));
+		assertNotEquals("secret", prefs.getString("Password", null));
+		assertFalse(prefs.getString("Password", "").isEmpty());
 		assertEquals("1", prefs.getString("value", null));
 		assertEquals(String.valueOf(backend.user("dan@trucks.com").id), prefs.getString("UserID", null));
+	}
+
+	@Test
+	public void emailWithSubdomainAndPasswordWithUrlCharactersLogIn() throws Exception {
+		new ConnectionManager().setUpHttpGet("http://tracker.example/mobileapp/mobileregister?email="
+				+ "Eve@Mail.Trucks-2.com&password=" + Uri.encode("a/b#c") + "&name=Eve&phone=9876543210&utype=2");
+		logIn("Eve@Mail.Trucks-2.com", "a/b#c");
+		assertEquals(Current_location.class.getName(),
+				Host.nextStarted(5000).getComponent().getClassName());
 	}
 
 	@Test

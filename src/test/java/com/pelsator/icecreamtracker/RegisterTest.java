@@ -51,6 +51,16 @@ public class RegisterTest {
 	}
 
 	@Test
+	public void urlCharactersAndSubdomainEmailAreStoredAsTyped() throws Exception {
+		fill("Ann & Co", "p&ss=w#rd+1", "+1 (555) 1", "Ann@Mail.Trucks-2.com");
+		assertEquals(Login.class.getName(), Host.nextStarted(5000).getComponent().getClassName());
+		Backend.User user = backend.user("Ann@Mail.Trucks-2.com");
+		assertEquals("Ann & Co", user.name);
+		assertEquals("p&ss=w#rd+1", user.password);
+		assertEquals("+1 (555) 1", user.phone);
+	}
+
+	@Test
 	public void sameEmailAgainToastsAndOpensLogin() throws Exception {
 		fill("Ann Driver", "secret", "9876543210", "ann@trucks.com");
 		Host.nextStarted(5000);
