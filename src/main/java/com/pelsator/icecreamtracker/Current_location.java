@@ -228,7 +228,7 @@ public class Current_location extends FragmentActivity implements GoogleApiClien
 
 					try {
 
-						if (timerstarted.equals("YES")) {
+						if ("YES".equals(timerstarted)) {
 							if (timer != null) {
 								timer.cancel();
 								timer = null;
@@ -241,7 +241,7 @@ public class Current_location extends FragmentActivity implements GoogleApiClien
 								pendingIntent.cancel();
 								pendingIntent = null;
 							}
-						} else if (timerstarted.equals("") || timerstarted.equals(null) || timerstarted.equals("null")) {
+						} else if (timerstarted == null || timerstarted.equals("") || timerstarted.equals("null")) {
 							if (timer != null) {
 								timer.cancel();
 								timer = null;
@@ -405,6 +405,16 @@ public class Current_location extends FragmentActivity implements GoogleApiClien
 				}
 
 				System.out.println("Internet Connection Available");
+				// start again what onPause stopped: the message check, and the tracking that the
+				// button still shows as on
+				if (timer1 == null) {
+					timer1 = new Timer();
+					initializeTimerTask();
+					timer1.schedule(timerTask, 5000, 60000);
+				}
+				if (timer == null && logout.getText().toString().equalsIgnoreCase("Track Off")) {
+					new LoginAsyncStatus().execute();
+				}
 
 			}
 
@@ -1505,7 +1515,7 @@ public class Current_location extends FragmentActivity implements GoogleApiClien
 			String mLoginResponse = mConnectionManager
 					.setUpHttpGet("http://tracker.sample-host.example/mobileapp/onlinestatus/"
 							+ UserId + "/0");
-			Log.v("TAG", mLoginResponse);
+			Log.v("TAG", String.valueOf(mLoginResponse));
 
 			try {
 				if (mLoginResponse != null) {
@@ -1566,7 +1576,7 @@ public class Current_location extends FragmentActivity implements GoogleApiClien
 				
 				}
 
-			} catch (JSONException e) {
+			} catch (JSONException | NullPointerException e) {
 				e.printStackTrace();
 				Toast.makeText(getApplicationContext(), "Connection Failed...",5000).show();
 

@@ -52,6 +52,9 @@ public class MyService extends Service {
 				.getSystemService(getApplicationContext().LOCATION_SERVICE);
 		Location location1 = locationManager
 				.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+		if (location1 == null) {
+			return;
+		}
 		lati11 = location1.getLatitude();
 		longi11 = location1.getLongitude();
 
@@ -61,5 +64,6 @@ public class MyService extends Service {
 	@Override
 	public void onDestroy() {
 		Toast.makeText(this, "Service Destroyed", Toast.LENGTH_LONG).show();
+		timer.cancel();
 	}
 }

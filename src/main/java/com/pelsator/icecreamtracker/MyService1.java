@@ -86,6 +86,11 @@ public class MyService1 extends Service {
 					.getSystemService(getApplicationContext().LOCATION_SERVICE);
 			Location location1 = locationManager
 					.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+			// no fix yet (after a reboot, or with location off): nothing to report
+			if (location1 == null) {
+				stopSelf();
+				return;
+			}
 			lati11 = location1.getLatitude();
 			longi11 = location1.getLongitude();
 
@@ -117,7 +122,9 @@ public class MyService1 extends Service {
 
 	}
 
-	public void onDestroyed() {
+	@Override
+	public void onDestroy() {
+		timer.cancel();
 		super.onDestroy();
 		stopSelf();
 	}
@@ -139,7 +146,7 @@ public class MyService1 extends Service {
 			String mLoginResponse = mConnectionManager
 					.setUpHttpGet("http://tracker.example/mobileapp/onlinestatus/"
 							+ UserId + "/1");
-			Log.v("TAG", mLoginResponse);
+			Log.v("TAG", String.valueOf(mLoginResponse));
 			try {
 				if (mLoginResponse == null) {
 
@@ -169,6 +176,9 @@ public class MyService1 extends Service {
 		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
+			if (completejsonobject == null) {
+				return;
+			}
 
 			try {
 				loginjsonobject = completejsonobject
@@ -217,7 +227,7 @@ public class MyService1 extends Service {
 							+ "/"
 							+ lati11
 							+ "/" + longi11 + "/" + fDate);
-			Log.v("TAG", mLoginResponse);
+			Log.v("TAG", String.valueOf(mLoginResponse));
 			try {
 				if (mLoginResponse == null) {
 

@@ -152,6 +152,9 @@ if(gps_enabled&&network_enabled) {
 					.getSystemService(Context.LOCATION_SERVICE);
 			location1 = locationManager
 					.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+			if (location1 == null) {
+				return super.onStartCommand(intent, flags, startId);
+			}
 			lati11 = location1.getLatitude();
 			longi11 = location1.getLongitude();
 

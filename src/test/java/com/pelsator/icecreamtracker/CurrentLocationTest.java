@@ -37,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -144,6 +145,19 @@ public class CurrentLocationTest {
 	}
 
 	@Test
+	public void trackingStartsAgainWhenThePausedScreenResumes() throws Exception {
+		ActivityController<Current_location> controller = Robolectric.buildActivity(Current_location.class).setup();
+		track(controller.get()).performClick();
+		ShadowAlarmManager shadowAlarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+		assertTrue(Host.waitFor(() -> shadowAlarms.peekNextScheduledAlarm() != null, 5000));
+		controller.pause();
+		assertTrue(shadowOf(shadowAlarms.peekNextScheduledAlarm().operation).isCanceled());
+		controller.resume();
+		assertTrue(Host.waitFor(() -> !shadowOf(shadowAlarms.peekNextScheduledAlarm().operation).isCanceled(), 5000));
+		assertEquals("Track Off", track(controller.get()).getText().toString());
+	}
+
+	@Test
 	public void newMessagePostsTheNotification() throws Exception {
 		Current_location screen = open();
 		NotificationManager notifications = (NotificationManager) app
@@ -199,6 +213,14 @@ public class CurrentLocationTest {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		assertLoggedOut();
+	}
+
+	@Test
+	public void logoutWhoseCallFailsToastsInsteadOfCrashing() throws Exception {
+		Current_location screen = open();
+		app.getSharedPreferences("Login_Details", 0).edit().putString("UserID", "999").commit();
+		screen.findViewById(R.id.logout1).performClick();
+		assertTrue(Host.waitFor(() -> "Connection Failed...".equals(ShadowToast.getTextOfLatestToast()), 5000));
 	}
 
 	private void assertLoggedOut() throws InterruptedException {

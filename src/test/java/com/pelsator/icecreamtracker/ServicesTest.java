@@ -77,6 +77,42 @@ public class ServicesTest {
 	}
 
 	@Test
+	public void withoutAFixTheServicesSendNothingAndGoOn() throws Exception {
+		LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(locations).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, null);
+		shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+		Backend backend = Host.startBackend();
+		try {
+			Host.register(backend, "dan@trucks.com", "Dan", 2);
+			Backend.User driver = backend.user("dan@trucks.com");
+			app.getSharedPreferences("Login_Details", 0).edit()
+					.putString("UserID", String.valueOf(driver.id)).commit();
+			MyService1 service = Robolectric.buildService(MyService1.class).create().startCommand(0, 1).get();
+			assertTrue(Host.waitFor(() -> shadowOf(service).isStoppedBySelf(), 3000));
+			Robolectric.buildService(MyService.class).create().startCommand(0, 1);
+			assertEquals(" Service Started", ShadowToast.getTextOfLatestToast());
+			Robolectric.buildService(Sample_service.class).create().startCommand(0, 1);
+			Host.waitFor(() -> false, 500);
+			assertTrue(driver.positions.isEmpty());
+		} finally {
+			backend.stop();
+		}
+	}
+
+	@Test
+	public void oneShotReportWhoseStatusCallFailsUploadsNothing() throws Exception {
+		Backend backend = Host.startBackend();
+		try {
+			app.getSharedPreferences("Login_Details", 0).edit().putString("UserID", "999").commit();
+			MyService1 service = Robolectric.buildService(MyService1.class).create().startCommand(0, 1).get();
+			assertTrue(Host.waitFor(() -> shadowOf(service).isStoppedBySelf(), 8000));
+		} finally {
+			backend.stop();
+		}
+	}
+
+	@Test
 	public void serviceToastsItsLifeAndPrintsTheFix() {
 		ServiceController<MyService> service = Robolectric.buildService(MyService.class).create();
 		assertEquals("The new Service was Created", ShadowToast.getTextOfLatestToast());
