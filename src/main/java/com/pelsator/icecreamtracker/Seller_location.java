@@ -50,6 +50,7 @@ import com.google.android.gms.maps.model.MarkerOptions;
 
 import java.io.IOException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -179,8 +180,11 @@ public class Seller_location extends FragmentActivity implements
 				.getSystemService(Context.LOCATION_SERVICE);
 		Location location1 = locationManager
 				.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
-		clat = location1.getLatitude();
-		clong = location1.getLongitude();
+		// without a fix clat/clong stay (0, 0), for which there is no distance and so no alert
+		if (location1 != null) {
+			clat = location1.getLatitude();
+			clong = location1.getLongitude();
+		}
 
 		lati11 = 17.442112;
 		longi11 = 78.4659588;
@@ -200,8 +204,9 @@ public class Seller_location extends FragmentActivity implements
 			// Updates arrive at most every 1000 ms and only after 100 m of movement.
 			int MIN_TIME = 1000;
 			int MIN_DISTANCE = 100;
-			locMgr.requestLocationUpdates(provider, MIN_TIME, MIN_DISTANCE,
-					this);
+			if (provider != null)
+				locMgr.requestLocationUpdates(provider, MIN_TIME, MIN_DISTANCE,
+						this);
 
 			SupportMapFragment supportMapFragment = (SupportMapFragment) getSupportFragmentManager()
 					.findFragmentById(R.id.googleMap);
@@ -224,7 +229,8 @@ public class Seller_location extends FragmentActivity implements
 				onLocationChanged(location);
 			}
 			// Second subscription: every 20 s with no distance threshold.
-			locationManager.requestLocationUpdates(bestProvider, 20000, 0, this);
+			if (bestProvider != null)
+				locationManager.requestLocationUpdates(bestProvider, 20000, 0, this);
 			String city = null;
 			Geocoder geocoder = new Geocoder(this, Locale.getDefault());
 			try {
@@ -233,13 +239,17 @@ public class Seller_location extends FragmentActivity implements
 				List<Address> addressList = geocoder
 						.getFromLocation(lati11, longi11, 1);
 
-				if (addressList.size() > 0) {
+				if (addressList != null && addressList.size() > 0) {
 					city = addressList.get(0).getAddressLine(1);
 					marker = new MarkerOptions().position(
 							new LatLng(lati11, longi11)).title(city);
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
+			}
+			// no address (offline, or no geocoder): the marker has no title
+			if (marker == null) {
+				marker = new MarkerOptions().position(new LatLng(lati11, longi11));
 			}
 			marker.icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_launcher));
 			googleMap.addMarker(marker);
@@ -255,7 +265,7 @@ public class Seller_location extends FragmentActivity implements
 			
 			// The threshold compares against the value returned by CalculationByDistance2, so its
 			// unit is that method's unit.
-			if(Double.parseDouble(temp_distance1) < 50)
+			if(!temp_distance1.isEmpty() && Double.parseDouble(temp_distance1) < 50)
 			{
 				System.out.println("yes it below");
 				Display_dialog();
@@ -275,7 +285,7 @@ public class Seller_location extends FragmentActivity implements
 				.setCancelable(false)
 				.setPositiveButton("VIEW", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int id) {
-                            Toast.makeText(getApplicationContext(), "Need to implement", 5000).show();
+                            Toast.makeText(getApplicationContext(), "Need to implement", Toast.LENGTH_LONG).show();
 					}
 				})
 
@@ -290,6 +300,11 @@ public class Seller_location extends FragmentActivity implements
 		AlertDialog alertDialog = alertDialogBuilder.create();
 		alertDialog.show();
 		mpButtonClick = MediaPlayer.create(this, R.raw.notification);
+		mpButtonClick.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+			public void onCompletion(MediaPlayer mp) {
+				mp.release();
+			}
+		});
 		mpButtonClick.start();
 		
 	}
@@ -311,16 +326,16 @@ public class Seller_location extends FragmentActivity implements
 			// example, 1 degree gives 60 * 1.1515 = 69.09.
 			dist3 = dist3 * 60 * 1.1515;
 
-			// Only "M" and "N" rescale the value; any other unit code leaves the statute-mile
-			// figure unchanged.
-			if (unit == "M")
-				dist3 = dist3 * .621;
+			// Only "K" (kilometres) and "N" rescale the value; any other unit code leaves the
+			// statute-mile figure unchanged.
+			if ("K".equals(unit))
+				dist3 = dist3 * 1.609344;
 			else if (unit == "N")
 				dist3 = dist3 * 0.8684;
 
 			System.out.println("distance....." + dist3);
 			// The result is rounded to at most two decimals, for example 12.3456 becomes "12.35".
-			DecimalFormat df = new DecimalFormat("#.##");
+			DecimalFormat df = new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.US));
 			output = df.format(dist3);
 
 		}
@@ -333,6 +348,12 @@ public class Seller_location extends FragmentActivity implements
 
 	private double rad2deg(double rad) {
 		return (rad * 180.0 / Math.PI);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		((LocationManager) getSystemService(Context.LOCATION_SERVICE)).removeUpdates(this);
 	}
 
 	@Override

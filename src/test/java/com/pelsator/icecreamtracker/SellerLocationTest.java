@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -55,12 +56,16 @@ public class SellerLocationTest {
 				+ app.getPackageName() + "/" + R.raw.notification), new ShadowMediaPlayer.MediaInfo(400, 0));
 	}
 
-	private Seller_location openAt(double latitude, double longitude) throws InterruptedException {
+	private void fixAt(double latitude, double longitude) {
 		Location fix = new Location(LocationManager.NETWORK_PROVIDER);
 		fix.setLatitude(latitude);
 		fix.setLongitude(longitude);
 		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
 				.setLastKnownLocation(LocationManager.NETWORK_PROVIDER, fix);
+	}
+
+	private Seller_location openAt(double latitude, double longitude) throws InterruptedException {
+		fixAt(latitude, longitude);
 		Seller_location screen = Robolectric.buildActivity(Seller_location.class).setup().get();
 		Host.waitFor(() -> false, 100);
 		return screen;
@@ -97,6 +102,36 @@ public class SellerLocationTest {
 		assertEquals(20, rows.getAdapter().getCount());
 		ImageView image = (ImageView) rows.getAdapter().getView(19, null, rows).findViewById(R.id.img);
 		assertTrue(image.getDrawable() instanceof RoundImage);
+	}
+
+	@Test
+	public void noFixNoAddressOrCommaDecimalsStillShowTheMap() throws Exception {
+		Host.AddressGeocoder.addresses.clear();
+		Seller_location screen = Robolectric.buildActivity(Seller_location.class).setup().get();
+		GoogleMap map = ((SupportMapFragment) screen.getSupportFragmentManager()
+				.findFragmentById(R.id.googleMap)).getMap();
+		assertEquals(17.442112, map.getMarkers().get(0).getPosition().latitude, 1e-9);
+		assertEquals(17.442112, map.getCamera().target.latitude, 1e-9);
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			openAt(17.4400, 78.4600);
+			assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		} finally {
+			Locale.setDefault(locale);
+		}
+	}
+
+	@Test
+	public void closingTheScreenStopsItsLocationUpdates() throws Exception {
+		fixAt(28.6139, 77.2090);
+		ActivityController<Seller_location> controller = Robolectric.buildActivity(Seller_location.class).setup();
+		LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+		assertTrue(shadowOf(locations).getLocationUpdateListeners().contains(controller.get()));
+		controller.pause().stop().destroy();
+		assertFalse(shadowOf(locations).getLocationUpdateListeners().contains(controller.get()));
 	}
 
 	@Test
