@@ -1170,11 +1170,15 @@ public class Current_location extends FragmentActivity implements GoogleApiClien
 										List<Address> addresses = null;
 
 										addresses = geocoder.getFromLocation(lati11, longi11, 1);
-										if (addresses.size() > 0) {
+										if (addresses != null && addresses.size() > 0) {
 										String city = addresses.get(0).getAddressLine(1);
 
 											marker = new MarkerOptions().position(new LatLng(lati11, longi11)).title(city);
 								         }
+										// no address: the marker has no title
+										if (marker == null) {
+											marker = new MarkerOptions().position(new LatLng(lati11, longi11));
+										}
 										
 											marker.icon(BitmapDescriptorFactory.fromResource(R.drawable.ice_cream3));
 											googleMap.addMarker(marker);
