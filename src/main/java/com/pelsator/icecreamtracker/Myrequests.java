@@ -120,7 +120,7 @@ public class Myrequests extends Activity {
 
 			} else {
 				Toast.makeText(getApplicationContext(),
-						"No Internet Connection", 5000).show();
+						"No Internet Connection", Toast.LENGTH_LONG).show();
 				System.out.println("No Internet Connection");
 				System.out.println("pending cancelled....");
 			}
@@ -196,7 +196,7 @@ public class Myrequests extends Activity {
 			ConnectionManager mConnectionManager = new ConnectionManager();
 			mLoginResponse = mConnectionManager
 					.setUpHttpGet("http://icecreamapp.example/mobileapp/myreqs/" + userid);
-			Log.v("TAG", mLoginResponse);
+			Log.v("TAG", String.valueOf(mLoginResponse));
 
 			return null;
 		}
@@ -213,7 +213,7 @@ public class Myrequests extends Activity {
 					if (loginjsonobject != null
 							&& loginjsonobject.length() > 0) {
 
-						for (int k = 0; k <= loginjsonobject.length(); k++) {
+						for (int k = 0; k < loginjsonobject.length(); k++) {
 
 							JSONObject json;
 
@@ -251,7 +251,7 @@ public class Myrequests extends Activity {
 
 					} else {
 						Toast.makeText(getApplicationContext(),
-								"No Messages...", 5000).show();
+								"No Messages...", Toast.LENGTH_LONG).show();
 						Intent i = new Intent(Myrequests.this,
 								Seller_location.class);
 						startActivity(i);
@@ -321,7 +321,7 @@ public class Myrequests extends Activity {
 			ConnectionManager mConnectionManager = new ConnectionManager();
 			String mLoginResponse = mConnectionManager.setUpHttpGet("http://icecreamapp.example/mobileapp/"
 					+ "sendrequest/" + userid + "/27/" + message);
-			Log.v("TAG", mLoginResponse);
+			Log.v("TAG", String.valueOf(mLoginResponse));
 			try {
 				if (mLoginResponse != null) {
 
@@ -355,7 +355,7 @@ public class Myrequests extends Activity {
 
 			if (status.equalsIgnoreCase("request sent")) {
 
-				Toast.makeText(Myrequests.this, "Request Sent...", 4500).show();
+				Toast.makeText(Myrequests.this, "Request Sent...", Toast.LENGTH_LONG).show();
 				new ViewRequest().execute();
 
 			}
@@ -382,9 +382,10 @@ public class Myrequests extends Activity {
 				ConnectionManager mConnectionManager = new ConnectionManager();
 				mLoginResponse = mConnectionManager.setUpHttpGet("http://icecreamapp.example/mobileapp/"
 						+ "userinfo/" + senderid);
-				Log.v("TAG", mLoginResponse);
+				Log.v("TAG", String.valueOf(mLoginResponse));
 
-				if (loginjsonobject != null && loginjsonobject.length() > 0) {
+				// each sender's own answer is read; the list shows once any sender's name has come
+				if (mLoginResponse != null) {
 					try {
 
 						completejsonobject = new JSONObject(mLoginResponse);
@@ -411,13 +412,13 @@ public class Myrequests extends Activity {
 							}
 
 						}
-						empty = "ok";
+						empty = arlist1.isEmpty() ? "No Data Found..." : "ok";
 
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
 				} else {
-					empty = "No Data Found...";
+					empty = arlist1.isEmpty() ? "No Data Found..." : "ok";
 					System.out.println("array is empty...");
 				}
 
@@ -430,7 +431,7 @@ public class Myrequests extends Activity {
 			super.onPostExecute(result);
 			mProgressDialog.dismiss();
 
-			if (empty.equalsIgnoreCase("ok")) {
+			if ("ok".equalsIgnoreCase(empty)) {
 
 				for (int i = 0; i < arlist1.size(); i++) {
 					String name = arlist1.get(i).toString();
@@ -440,8 +441,8 @@ public class Myrequests extends Activity {
 				PharmacyAdapter mOffersAdapter = new PharmacyAdapter(
 						Myrequests.this, arlist12);
 				requests.setAdapter(mOffersAdapter);
-			} else if (empty.equalsIgnoreCase("No Data Found...")) {
-				Toast.makeText(getApplicationContext(), "No Messages...", 5000)
+			} else if ("No Data Found...".equalsIgnoreCase(empty)) {
+				Toast.makeText(getApplicationContext(), "No Messages...", Toast.LENGTH_LONG)
 						.show();
 			}
 		}
@@ -464,7 +465,7 @@ public class Myrequests extends Activity {
 			ConnectionManager mConnectionManager = new ConnectionManager();
 			String mLoginResponse = mConnectionManager.setUpHttpGet("http://icecreamapp.example/mobileapp/"
 					+ "viewreq/" + id);
-			Log.v("TAG", mLoginResponse);
+			Log.v("TAG", String.valueOf(mLoginResponse));
 			if (mLoginResponse != null) {
 				try {
 

@@ -86,7 +86,7 @@ public class Notification_display extends Activity {
 				
 				@Override
 				public void onClick(View v) {
-					
+					userleavehint = 2;
 					  if(statuss.equalsIgnoreCase("Track Off")){
 							SharedPreferences sppp = getSharedPreferences("Track_statuss",0);
 							SharedPreferences.Editor e=sppp.edit();
@@ -133,7 +133,7 @@ public class Notification_display extends Activity {
 				new Notifications().execute();
 			} else {
 				Toast.makeText(getApplicationContext(),
-						"No Internet Connection", 5000).show();
+						"No Internet Connection", Toast.LENGTH_LONG).show();
 				  Intent i=new Intent(Notification_display.this,Current_location.class);
 				  startActivity(i); 
 			}
@@ -303,7 +303,7 @@ public class Notification_display extends Activity {
 				e.printStackTrace();
 			}catch (Exception e) {
 				e.printStackTrace();
-				Toast.makeText(Notification_display.this, "Network  Connection Failed...", 5000).show();
+				Toast.makeText(Notification_display.this, "Network  Connection Failed...", Toast.LENGTH_LONG).show();
 			}
 		}
 	}
@@ -347,7 +347,7 @@ public class Notification_display extends Activity {
                    loginjsonobject = completejsonobject
 								.getJSONArray("reqs");
               if(!(loginjsonobject == null)&&loginjsonobject.length()>0){
-						for (int k = 0; k <=loginjsonobject.length(); k++) {
+						for (int k = 0; k <loginjsonobject.length(); k++) {
 							try {
 
 								JSONObject json = loginjsonobject.getJSONObject(k);
@@ -387,7 +387,7 @@ public class Notification_display extends Activity {
 								e.commit();
 								
 							}
-						Toast.makeText(getApplicationContext(), "No Messages...", 5000).show();
+						Toast.makeText(getApplicationContext(), "No Messages...", Toast.LENGTH_LONG).show();
 						Intent i=new Intent(Notification_display.this,Current_location.class);
 						startActivity(i); 
 						
@@ -398,11 +398,11 @@ public class Notification_display extends Activity {
 					}
 
 				} else {
-					Toast.makeText(Notification_display.this, "No Notifications...", 5000).show();	
+					Toast.makeText(Notification_display.this, "No Notifications...", Toast.LENGTH_LONG).show();	
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
-				Toast.makeText(Notification_display.this, "Network  Connection Failed...", 5000).show();
+				Toast.makeText(Notification_display.this, "Network  Connection Failed...", Toast.LENGTH_LONG).show();
 			}
 		}
 	}
@@ -436,7 +436,8 @@ public class Notification_display extends Activity {
 								+ senderid);
 				Log.v("TAG", mLoginResponse);
 				
-                if (!(loginjsonobject == null)&&loginjsonobject.length()>0) {
+                // each sender's own answer is read; the list shows once any sender's name has come
+                if (mLoginResponse != null) {
 					
                 	try {
 						completejsonobject = new JSONObject(mLoginResponse);
@@ -461,14 +462,14 @@ public class Notification_display extends Activity {
 								e.printStackTrace();
 							}
 						}
-						empty="ok";
+						empty = arlist1.isEmpty() ? "No Data Found..." : "ok";
                 	
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
 
 				} else {
-					empty="No Data Found...";
+					empty = arlist1.isEmpty() ? "No Data Found..." : "ok";
 					System.out
 							.println("array is empty...");
 				}
@@ -502,13 +503,13 @@ public class Notification_display extends Activity {
 	                        
 				}else if(empty.equalsIgnoreCase("No Data Found...")){
 					
-					Toast.makeText(getApplicationContext(), "No Messages...", 5000).show();
+					Toast.makeText(getApplicationContext(), "No Messages...", Toast.LENGTH_LONG).show();
 				}
 
 			
 			}catch (Exception e) {
 				e.printStackTrace();
-				Toast.makeText(Notification_display.this, "Network  Connection Failed...", 5000).show();
+				Toast.makeText(Notification_display.this, "Network  Connection Failed...", Toast.LENGTH_LONG).show();
 			}
 		}
 	}
@@ -588,7 +589,7 @@ public class Notification_display extends Activity {
 			ConnectionManager mConnectionManager = new ConnectionManager();
 			String mLoginResponse = mConnectionManager
 					.setUpHttpGet("http://api.example/mobileapp/viewreq/"+id);
-			Log.v("TAG", mLoginResponse);
+			Log.v("TAG", String.valueOf(mLoginResponse));
 
 			try {
 				if (mLoginResponse != null) {
@@ -650,7 +651,7 @@ public class Notification_display extends Activity {
 			String mLoginResponse = mConnectionManager
 					.setUpHttpGet("http://api.example/mobileapp/sendrequest/"
 							+ userid+"/"+27+"/"+message);
-			Log.v("TAG", mLoginResponse);
+			Log.v("TAG", String.valueOf(mLoginResponse));
 
 			try {
 				if (mLoginResponse != null) {
@@ -685,7 +686,7 @@ public class Notification_display extends Activity {
 
 			if (status.equalsIgnoreCase("request sent")) {
 				
-				Toast.makeText(Notification_display.this, "Request Sent...", 4500).show();	
+				Toast.makeText(Notification_display.this, "Request Sent...", Toast.LENGTH_LONG).show();	
 				new ViewRequest().execute();
 			
 			}

@@ -126,7 +126,7 @@ public class Text_Message extends Activity {
                                 } 
                                 else {
                                         Toast.makeText(getApplicationContext(), "No Internet Connection",
-                                                        5000).show();
+                                                        Toast.LENGTH_LONG).show();
                                         System.out
                                                         .println("No Internet Connection");
                                         System.out.println("pending cancelled....");
@@ -179,7 +179,7 @@ public class Text_Message extends Activity {
 		}	
 		else if(messagee.equals("&#124;"))
 		{
-			message2=messagee.replace("&#124;", "[");
+			message2=messagee.replace("&#124;", "|");
 			received_mesg.setText("   "+message2);
 		}	
 		else if(messagee.equals("&#124;"))
@@ -205,10 +205,10 @@ public class Text_Message extends Activity {
 				
 				if(sendmessage.length()==0)
 				{
-					Toast.makeText(getApplicationContext(), "Please Enter Message...", 5000).show();
+					Toast.makeText(getApplicationContext(), "Please Enter Message...", Toast.LENGTH_LONG).show();
 				}
 				else if(sendmessage.length()>90){
-					Toast.makeText(getApplicationContext(), "Maximum Message Length 90 Characters Only...", 5000).show();
+					Toast.makeText(getApplicationContext(), "Maximum Message Length 90 Characters Only...", Toast.LENGTH_LONG).show();
 				}	
 				else if(sendmessage.length()<=90)
 				{
@@ -255,7 +255,7 @@ public class Text_Message extends Activity {
 						}
 					else 
 					{
-						message1=sendmessage.replace(" ","%20");
+						message1=sendmessage;
 					}
 					
 					if (isConnected()) {
@@ -281,7 +281,7 @@ public class Text_Message extends Activity {
 							new Sending_Request().execute();
 						} else {
 						        Toast.makeText(getApplicationContext(), "No Internet Connection",
-						                        5000).show();
+						                        Toast.LENGTH_LONG).show();
 						        System.out
 						                        .println("No Internet Connection");
 						        System.out.println("pending cancelled....");
@@ -424,7 +424,7 @@ public class Text_Message extends Activity {
 				catch (Exception e) {
 					e.printStackTrace();
 				
-					Toast.makeText(Text_Message.this, "Network  Connection Failed...", 5000).show();
+					Toast.makeText(Text_Message.this, "Network  Connection Failed...", Toast.LENGTH_LONG).show();
 				}
 			
 			
@@ -459,7 +459,7 @@ public class Text_Message extends Activity {
 			String mLoginResponse = null;
 			
 			try {
-				String loginurl = "http://backend.example/mobileapp/sendrequest/"+userid+"/"+senderid+"/" +URLEncoder.encode(message1,"UTF-8");
+				String loginurl = "http://backend.example/mobileapp/sendrequest/"+userid+"/"+senderid+"/" +URLEncoder.encode(message1,"UTF-8").replace("+", "%20");
 				mLoginResponse = mConnectionManager.setUpHttpGet(loginurl);
 			} catch (UnsupportedEncodingException e1) {
 				e1.printStackTrace();
@@ -500,17 +500,17 @@ public class Text_Message extends Activity {
 					if(status.equalsIgnoreCase("request sent"))
 					{
 						
-						Toast.makeText(Text_Message.this, "Request Sent...", 4500).show();
+						Toast.makeText(Text_Message.this, "Request Sent...", Toast.LENGTH_LONG).show();
 						
 						  new ViewRequest().execute();
 					}
 					else
 					{
-						Toast.makeText(Text_Message.this, "Request Not Sent...", 4500).show();
+						Toast.makeText(Text_Message.this, "Request Not Sent...", Toast.LENGTH_LONG).show();
 					}	
 				} 
 				catch (Exception e) {
-					Toast.makeText(Text_Message.this, "Network Connecction Failed...", 4500).show();
+					Toast.makeText(Text_Message.this, "Network Connecction Failed...", Toast.LENGTH_LONG).show();
 				}
 					
 		
@@ -540,7 +540,7 @@ public class Text_Message extends Activity {
 			ConnectionManager mConnectionManager = new ConnectionManager();
 			String loginurl ="http://backend.example/mobileapp/viewreq/"+ msgid;
 			String mLoginResponse = mConnectionManager.setUpHttpGet(loginurl);
-			Log.v("TAG", mLoginResponse);
+			Log.v("TAG", String.valueOf(mLoginResponse));
 			if(mLoginResponse != null){
 					try 
 					{
@@ -567,7 +567,7 @@ public class Text_Message extends Activity {
 			super.onPostExecute(result);
 			mProgressDialog.dismiss();
 			
-				if(status1.equalsIgnoreCase("1"))
+				if("1".equalsIgnoreCase(status1))
 				{
 					System.out.println("Message Deleted...");
 					send_mesg.setText("");

@@ -1,6 +1,7 @@
 package com.pelsator.icecreamtracker;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -10,6 +11,11 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.io.IOException;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.util.List;
 
 import org.junit.After;
@@ -19,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.Backend;
@@ -130,6 +137,50 @@ public class MessagesTest {
 		ListView list = listed(Robolectric.buildActivity(Myrequests.class).setup().get(), 1);
 		assertEquals("Eve sent a message", row(list, 0));
 		assertEquals("   Hello", shown(openRow(list, 0), R.id.usermesg));
+	}
+
+	@Test
+	public void namesThatCannotBeFetchedShowNoMessagesOnBothLists() throws Exception {
+		send(cat, driver, "Hello");
+		ProxySelector backendProxy = ProxySelector.getDefault();
+		// the names calls go straight to the backend's unknown host, and so fail
+		ProxySelector.setDefault(new ProxySelector() {
+			public List<Proxy> select(URI uri) {
+				return uri.getPath().contains("/userinfo/") ? List.of(Proxy.NO_PROXY) : backendProxy.select(uri);
+			}
+
+			public void connectFailed(URI uri, SocketAddress address, IOException e) {
+			}
+		});
+		try {
+			for (Class<? extends Activity> screen : List.of(Myrequests.class, Notification_display.class)) {
+				ShadowToast.reset();
+				Robolectric.buildActivity(screen).setup();
+				assertTrue(Host.waitFor(() -> "No Messages...".equals(ShadowToast.getTextOfLatestToast()), 5000));
+			}
+		} finally {
+			ProxySelector.setDefault(backendProxy);
+		}
+	}
+
+	@Test
+	public void backImageLeavesTheDriverOnlineAndADeleteThatFailsStays() throws Exception {
+		send(cat, driver, "Hello");
+		ActivityController<Notification_display> display = Robolectric.buildActivity(Notification_display.class).setup();
+		listed(display.get(), 1);
+		backend.user("dan@trucks.com").online = true;
+		display.get().findViewById(R.id.back).performClick();
+		display.userLeaving();
+		assertOpens(display.get(), Current_location.class);
+		Host.waitFor(() -> false, 500);
+		assertTrue(backend.user("dan@trucks.com").online);
+
+		Intent unknown = new Intent().putExtra("userMessage", "Hello").putExtra("userid", String.valueOf(cat))
+				.putExtra("msgid", "99").putExtra("sendername", "Cat");
+		Text_Message message = Robolectric.buildActivity(Text_Message.class, unknown).setup().get();
+		message.findViewById(R.id.delete).performClick();
+		Host.waitFor(() -> false, 1000);
+		assertNull(Host.nextStarted(0));
 	}
 
 	@Test
