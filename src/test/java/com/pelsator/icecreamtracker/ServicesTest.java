@@ -101,7 +101,7 @@ public class ServicesTest {
 	}
 
 	@Test
-	public void oneShotReportWhoseStatusCallFailsUploadsNothing() throws Exception {
+	public void oneShotReportWhoseStatusCallFailsStillStops() throws Exception {
 		Backend backend = Host.startBackend();
 		try {
 			app.getSharedPreferences("Login_Details", 0).edit().putString("UserID", "999").commit();
