@@ -51,14 +51,20 @@ public class ServicesTest {
 		System.setOut(out);
 	}
 
+	/** Registers the driver on the backend and stores his id as Login does. */
+	private Backend.User logInDriver(Backend backend) {
+		Host.register(backend, "dan@trucks.com", "Dan", 2);
+		Backend.User driver = backend.user("dan@trucks.com");
+		app.getSharedPreferences("Login_Details", 0).edit()
+				.putString("UserID", String.valueOf(driver.id)).commit();
+		return driver;
+	}
+
 	@Test
 	public void oneShotReportSendsTheFixAndBroadcastsIt() throws Exception {
 		Backend backend = Host.startBackend();
 		try {
-			Host.register(backend, "dan@trucks.com", "Dan", 2);
-			Backend.User driver = backend.user("dan@trucks.com");
-			app.getSharedPreferences("Login_Details", 0).edit()
-					.putString("UserID", String.valueOf(driver.id)).commit();
+			Backend.User driver = logInDriver(backend);
 
 			MyService1 service = Robolectric.buildService(MyService1.class).create().startCommand(0, 1).get();
 			assertTrue(Host.waitFor(() -> driver.positions.size() == 1, 5000));
@@ -84,10 +90,7 @@ public class ServicesTest {
 		shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
 		Backend backend = Host.startBackend();
 		try {
-			Host.register(backend, "dan@trucks.com", "Dan", 2);
-			Backend.User driver = backend.user("dan@trucks.com");
-			app.getSharedPreferences("Login_Details", 0).edit()
-					.putString("UserID", String.valueOf(driver.id)).commit();
+			Backend.User driver = logInDriver(backend);
 			MyService1 service = Robolectric.buildService(MyService1.class).create().startCommand(0, 1).get();
 			assertTrue(Host.waitFor(() -> shadowOf(service).isStoppedBySelf(), 3000));
 			Robolectric.buildService(MyService.class).create().startCommand(0, 1);
