@@ -126,14 +126,14 @@ public class Current_location extends FragmentActivity implements GoogleApiClien
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		try {
-			SharedPreferences pref = getSharedPreferences("Track_status", 0);
+			SharedPreferences pref = getSharedPreferences("Track_status", MODE_PRIVATE);
 			track_status = pref.getString("Status", "");
 
-			SharedPreferences spps = getSharedPreferences("Login_Details", 0);
+			SharedPreferences spps = getSharedPreferences("Login_Details", MODE_PRIVATE);
 			UserId = spps.getString("UserID", "");
 			System.out.println("user id.." + UserId);
 
-			SharedPreferences prefs = getSharedPreferences("Track_statuss", 0);
+			SharedPreferences prefs = getSharedPreferences("Track_statuss", MODE_PRIVATE);
 			track_statuss = prefs.getString("Status", "");
 			System.out.println("track status.." + track_statuss);
         } catch (NullPointerException e) {
@@ -260,19 +260,19 @@ public class Current_location extends FragmentActivity implements GoogleApiClien
 						e.printStackTrace();
 					}
 					SharedPreferences spp = getSharedPreferences(
-							"Login_Details", 0);
+							"Login_Details", MODE_PRIVATE);
 					UserId = spp.getString("UserID", "");
 
 					System.out.println("user id.." + UserId);
 
 					SharedPreferences sppp = getSharedPreferences(
-							"Track_statuss", 0);
+							"Track_statuss", MODE_PRIVATE);
 					SharedPreferences.Editor ed = sppp.edit();
 					ed.putString("Status", "");
 					ed.commit();
 
 					SharedPreferences spp1 = getSharedPreferences(
-							"Track_status", 0);
+							"Track_status", MODE_PRIVATE);
 					SharedPreferences.Editor ed1 = spp1.edit();
 					ed1.putString("Status", "");
 					ed1.commit();
@@ -366,7 +366,7 @@ public class Current_location extends FragmentActivity implements GoogleApiClien
 							pendingIntent = null;
 						}
 
-						SharedPreferences spp = getSharedPreferences("Login_Details", 0);
+						SharedPreferences spp = getSharedPreferences("Login_Details", MODE_PRIVATE);
 						UserId = spp.getString("UserID", "");
 						System.out.println("user id.." + UserId);
 
@@ -458,7 +458,7 @@ public class Current_location extends FragmentActivity implements GoogleApiClien
 			
 			//if this is being destroyed, return to shared preferences back to original value
 			System.out.println("it is on destroy");
-			SharedPreferences sppp = getSharedPreferences("Track_statuss", 0);
+			SharedPreferences sppp = getSharedPreferences("Track_statuss", MODE_PRIVATE);
 			SharedPreferences.Editor e = sppp.edit();
 			e.putString("Status", "");
 			e.commit();
@@ -466,7 +466,7 @@ public class Current_location extends FragmentActivity implements GoogleApiClien
 			String text = logout.getText().toString();
 			System.out.println("logout is..."+text);
 			SharedPreferences spp = getSharedPreferences(
-					"Track_status", 0);
+					"Track_status", MODE_PRIVATE);
 			SharedPreferences.Editor ed = spp.edit();
 			ed.putString("Status", "");
 			ed.commit();
@@ -489,7 +489,7 @@ public class Current_location extends FragmentActivity implements GoogleApiClien
 				String text = logout.getText().toString();
 				System.out.println("logout is..."+text);
 				SharedPreferences spp = getSharedPreferences(
-						"Track_status", 0);
+						"Track_status", MODE_PRIVATE);
 				SharedPreferences.Editor ed = spp.edit();
 				ed.putString("Status", text);
 				ed.commit();
@@ -550,7 +550,7 @@ public class Current_location extends FragmentActivity implements GoogleApiClien
 			System.out.println("No Internet Connection");
 			System.out.println("pending cancelled....");
 		}
-		SharedPreferences sppp = getSharedPreferences("Track_statuss", 0);
+		SharedPreferences sppp = getSharedPreferences("Track_statuss", MODE_PRIVATE);
 		SharedPreferences.Editor e = sppp.edit();
 		e.putString("Status", "");
 		e.commit();
@@ -558,7 +558,7 @@ public class Current_location extends FragmentActivity implements GoogleApiClien
 		String text = logout.getText().toString();
 		
 		SharedPreferences spp = getSharedPreferences(
-				"Track_status", 0);
+				"Track_status", MODE_PRIVATE);
 		SharedPreferences.Editor ed = spp.edit();
 		ed.putString("Status", "");
 		ed.commit();
@@ -604,7 +604,7 @@ public class Current_location extends FragmentActivity implements GoogleApiClien
 			pendingIntent.cancel();
 			pendingIntent = null;
 		}
-		SharedPreferences sppp = getSharedPreferences("Track_statuss", 0);
+		SharedPreferences sppp = getSharedPreferences("Track_statuss", MODE_PRIVATE);
 		SharedPreferences.Editor e = sppp.edit();
 		e.putString("Status", "");
 		e.commit();
@@ -613,7 +613,7 @@ public class Current_location extends FragmentActivity implements GoogleApiClien
 		System.out.println("logout is..."+text);
 		
 		SharedPreferences spp = getSharedPreferences(
-				"Track_status", 0);
+				"Track_status", MODE_PRIVATE);
 		SharedPreferences.Editor ed = spp.edit();
 		ed.putString("Status", "");
 		ed.commit();
@@ -625,7 +625,7 @@ public class Current_location extends FragmentActivity implements GoogleApiClien
 			String text = logout.getText().toString();
 			System.out.println("logout is..."+text);
 			SharedPreferences spp = getSharedPreferences(
-					"Track_status", 0);
+					"Track_status", MODE_PRIVATE);
 			SharedPreferences.Editor ed = spp.edit();
 			ed.putString("Status", text);
 			ed.commit();
@@ -771,15 +771,15 @@ public class Current_location extends FragmentActivity implements GoogleApiClien
 									} catch (NullPointerException e) {
 										e.printStackTrace();
 									}
-			                       SharedPreferences spp = getSharedPreferences("Login_Details", 0);
+			                       SharedPreferences spp = getSharedPreferences("Login_Details", MODE_PRIVATE);
 		       						UserId = spp.getString("UserID", "");
 		       						System.out.println("user id.." + UserId);
 									String text = logout.getText().toString();
-									SharedPreferences spp11 = getSharedPreferences("Track_status", 0);
+									SharedPreferences spp11 = getSharedPreferences("Track_status", MODE_PRIVATE);
 									SharedPreferences.Editor ed = spp11.edit();
 									ed.putString("Status", "");
 									ed.commit();
-									SharedPreferences sppp = getSharedPreferences("Track_statuss", 0);
+									SharedPreferences sppp = getSharedPreferences("Track_statuss", MODE_PRIVATE);
 									SharedPreferences.Editor edd = sppp.edit();
 									edd.putString("Status", "");
 									edd.commit();
@@ -823,13 +823,13 @@ public class Current_location extends FragmentActivity implements GoogleApiClien
 										e.printStackTrace();
 									}
 
-									SharedPreferences spp11 = getSharedPreferences("Track_status", 0);
+									SharedPreferences spp11 = getSharedPreferences("Track_status", MODE_PRIVATE);
 									SharedPreferences.Editor ed = spp11.edit();
 									ed.putString("Status", "");
 									ed.commit();
 									
 									
-									SharedPreferences sppp = getSharedPreferences("Track_statuss", 0);
+									SharedPreferences sppp = getSharedPreferences("Track_statuss", MODE_PRIVATE);
 									SharedPreferences.Editor edd = sppp.edit();
 									edd.putString("Status", "");
 									edd.commit();
@@ -876,19 +876,19 @@ public class Current_location extends FragmentActivity implements GoogleApiClien
 									}
 
 									SharedPreferences spp = getSharedPreferences(
-											"Login_Details", 0);
+											"Login_Details", MODE_PRIVATE);
 									UserId = spp.getString("UserID", "");
 
 									System.out.println("user id.." + UserId);
 									String text = logout.getText().toString();
 
-									SharedPreferences spp11 = getSharedPreferences("Track_status", 0);
+									SharedPreferences spp11 = getSharedPreferences("Track_status", MODE_PRIVATE);
 									SharedPreferences.Editor ed = spp11.edit();
 									ed.putString("Status", "");
 									ed.commit();
 									
 									
-									SharedPreferences sppp = getSharedPreferences("Track_statuss", 0);
+									SharedPreferences sppp = getSharedPreferences("Track_statuss", MODE_PRIVATE);
 									SharedPreferences.Editor edd = sppp.edit();
 									edd.putString("Status", "");
 									edd.commit();
@@ -959,11 +959,11 @@ public class Current_location extends FragmentActivity implements GoogleApiClien
 
 			LocationManager mlocManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 			LocationManager mlocation = (LocationManager) this
-					.getSystemService((Context.LOCATION_SERVICE));
+					.getSystemService(Context.LOCATION_SERVICE);
 			Criteria hcriteria = new Criteria();
 			String hbestProvider = mlocation.getBestProvider(hcriteria, true);
 			mlocation.requestLocationUpdates(hbestProvider, 1000,
-					100, (android.location.LocationListener) this);
+					100, this);
 
 			SupportMapFragment fm = (SupportMapFragment) getSupportFragmentManager()
 					.findFragmentById(R.id.googleMap);
@@ -973,7 +973,7 @@ public class Current_location extends FragmentActivity implements GoogleApiClien
 
 			// initialize location manager
 			LocationManager locationManager = (LocationManager) this
-					.getSystemService((Context.LOCATION_SERVICE));
+					.getSystemService(Context.LOCATION_SERVICE);
 			// initialize location criteria object
 			Criteria criteria = new Criteria();
 			// provide the best location updates
@@ -985,7 +985,7 @@ public class Current_location extends FragmentActivity implements GoogleApiClien
 				
 			// listen the location updates from location manager change based on 20 seconds update
 			locationManager.requestLocationUpdates(bestProvider, 20000,
-					0, (android.location.LocationListener) this);
+					0, this);
 
 			
 			// Create an instance of Geocoder to get the
@@ -1112,7 +1112,7 @@ public class Current_location extends FragmentActivity implements GoogleApiClien
 
 				if (gps_enabled && network_enabled) {
 
-					if (Build.VERSION.SDK_INT >= 19) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 						try {
 							int mode = Settings.Secure
 									.getInt(context.getContentResolver(),
@@ -1138,10 +1138,10 @@ public class Current_location extends FragmentActivity implements GoogleApiClien
 
 								if (status == ConnectionResult.SUCCESS) {
 									LocationManager mlocManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
-									LocationManager mlocation = (LocationManager) this.getSystemService((Context.LOCATION_SERVICE));
+									LocationManager mlocation = (LocationManager) this.getSystemService(Context.LOCATION_SERVICE);
 									Criteria hcriteria = new Criteria();
 									String hbestProvider = mlocation.getBestProvider(hcriteria, true);
-									mlocation.requestLocationUpdates(hbestProvider, 1000, 100,(android.location.LocationListener) this);
+									mlocation.requestLocationUpdates(hbestProvider, 1000, 100,this);
 
 									SupportMapFragment fm = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.googleMap);
 									googleMap = fm.getMap();
@@ -1149,7 +1149,7 @@ public class Current_location extends FragmentActivity implements GoogleApiClien
 									googleMap.setMyLocationEnabled(true);
 
 									// initialize location manager
-									LocationManager locationManager = (LocationManager) this.getSystemService((Context.LOCATION_SERVICE));
+									LocationManager locationManager = (LocationManager) this.getSystemService(Context.LOCATION_SERVICE);
 									// initialize location criteria object
 									Criteria criteria = new Criteria();
 									// provide the best location updates
@@ -1159,7 +1159,7 @@ public class Current_location extends FragmentActivity implements GoogleApiClien
 										onLocationChanged(location);
 									// listen the location updates from location
 									// manager change based on 20 seconds update
-									locationManager.requestLocationUpdates(bestProvider, 20000, 0,(android.location.LocationListener) this);
+									locationManager.requestLocationUpdates(bestProvider, 20000, 0,this);
 
 									// Create an instance of Geocoder to get the
 									// address for the current coordinates
@@ -1297,7 +1297,7 @@ public class Current_location extends FragmentActivity implements GoogleApiClien
 
 		@Override
 		protected Void doInBackground(Void... params) {
-			SharedPreferences spp = getSharedPreferences("Login_Details", 0);
+			SharedPreferences spp = getSharedPreferences("Login_Details", MODE_PRIVATE);
 			UserId = spp.getString("UserID", "");
 			System.out.println("user id.." + UserId);
 
@@ -1571,7 +1571,7 @@ public class Current_location extends FragmentActivity implements GoogleApiClien
 			
 				if(destroy==0)
 				{
-					SharedPreferences sp = getSharedPreferences("Login_Details", 0);
+					SharedPreferences sp = getSharedPreferences("Login_Details", MODE_PRIVATE);
 					SharedPreferences.Editor e = sp.edit();
 					e.putString("Username","");
 					e.putString("Password","");

@@ -68,7 +68,7 @@ public class Login extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		super.onCreate(savedInstanceState);
-		SharedPreferences loginPrefs = getSharedPreferences("Login_Details", 0);
+		SharedPreferences loginPrefs = getSharedPreferences("Login_Details", MODE_PRIVATE);
 		value = loginPrefs.getString("value", "");
 		setContentView(R.layout.login);
 		username = (EditText) findViewById(R.id.username);
@@ -111,7 +111,7 @@ public class Login extends Activity {
 					else {
 						if (uname.matches(emailPattern)) {
 							SharedPreferences trackPrefs = getSharedPreferences(
-									"Tracker", 0);
+									"Tracker", MODE_PRIVATE);
 							SharedPreferences.Editor editor = trackPrefs.edit();
 
 							track_text = trackPrefs.getString("track_text", "");
@@ -268,7 +268,7 @@ public class Login extends Activity {
 							Intent i = new Intent(Login.this,
 									Current_location.class);
 							SharedPreferences loginPrefs = getSharedPreferences(
-									"Login_Details", 0);
+									"Login_Details", MODE_PRIVATE);
 							SharedPreferences.Editor editor = loginPrefs.edit();
 							editor.putString("Username", uname);
 							editor.putString("Password", hash(pwd));
@@ -410,7 +410,7 @@ public class Login extends Activity {
 
 					Intent i = new Intent(Login.this, Current_location.class);
 					SharedPreferences loginPrefs = getSharedPreferences(
-							"Login_Details", 0);
+							"Login_Details", MODE_PRIVATE);
 					SharedPreferences.Editor editor = loginPrefs.edit();
 
 					editor.putString("Username", uname);

@@ -1,6 +1,7 @@
 package com.pelsator.icecreamtracker;
 
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
@@ -49,7 +50,7 @@ public class MyService extends Service {
 	public void onStart(Intent intent, int startId) {
 		Toast.makeText(this, " Service Started", Toast.LENGTH_LONG).show();
 		locationManager = (LocationManager) getApplicationContext()
-				.getSystemService(getApplicationContext().LOCATION_SERVICE);
+				.getSystemService(Context.LOCATION_SERVICE);
 		Location location1 = locationManager
 				.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
 		if (location1 == null) {

@@ -2,6 +2,7 @@ package com.pelsator.icecreamtracker;
 
 import android.app.ProgressDialog;
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.location.Location;
@@ -78,12 +79,12 @@ public class MyService1 extends Service {
 		public void run() {
 
 			SharedPreferences loginPrefs = getSharedPreferences(
-					"Login_Details", 0);
+					"Login_Details", MODE_PRIVATE);
 			UserId = loginPrefs.getString("UserID", "");
 			System.out.println("user id.." + UserId);
 
 			locationManager = (LocationManager) getApplicationContext()
-					.getSystemService(getApplicationContext().LOCATION_SERVICE);
+					.getSystemService(Context.LOCATION_SERVICE);
 			Location location1 = locationManager
 					.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
 			// no fix yet (after a reboot, or with location off): nothing to report

@@ -62,7 +62,7 @@ public class Myrequests extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		super.onCreate(savedInstanceState);
 
-		SharedPreferences sp1 = this.getSharedPreferences("Login_Details", 0);
+		SharedPreferences sp1 = this.getSharedPreferences("Login_Details", MODE_PRIVATE);
 		username = sp1.getString("Username", "");
 		pwd = sp1.getString("Password", "");
 		userid = sp1.getString("UserID", "");

@@ -66,11 +66,11 @@ public class Notification_display extends Activity {
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
 		super.onCreate(savedInstanceState);
-		SharedPreferences sp1 = getSharedPreferences("Login_Details",0);
+		SharedPreferences sp1 = getSharedPreferences("Login_Details",MODE_PRIVATE);
 		username=sp1.getString("Username","");
 	    pwd= sp1.getString("Password","");
 	    userid=sp1.getString("UserID", "");
-		SharedPreferences sppp = getSharedPreferences("Track_status",0);
+		SharedPreferences sppp = getSharedPreferences("Track_status",MODE_PRIVATE);
 		statuss=sppp.getString("Status", "");
 		System.out.println("sstatus"+statuss);
 		if( username.equalsIgnoreCase("")||pwd.equalsIgnoreCase("")){
@@ -88,12 +88,12 @@ public class Notification_display extends Activity {
 				public void onClick(View v) {
 					userleavehint = 2;
 					  if(statuss.equalsIgnoreCase("Track Off")){
-							SharedPreferences sppp = getSharedPreferences("Track_statuss",0);
+							SharedPreferences sppp = getSharedPreferences("Track_statuss",MODE_PRIVATE);
 							SharedPreferences.Editor e=sppp.edit();
 							e.putString("Status", "Track Offf");
 							e.commit();
 						}else if(statuss.equalsIgnoreCase("Track On")){
-							SharedPreferences sppp = getSharedPreferences("Track_statuss",0);
+							SharedPreferences sppp = getSharedPreferences("Track_statuss",MODE_PRIVATE);
 							SharedPreferences.Editor e=sppp.edit();
 							e.putString("Status", "");
 							e.commit();
@@ -115,7 +115,7 @@ public class Notification_display extends Activity {
 			}
 			if (isConnected() == true) {
 				try{
-					locationManager=(LocationManager)getApplicationContext(). getSystemService(getApplicationContext().LOCATION_SERVICE);
+					locationManager=(LocationManager)getApplicationContext(). getSystemService(Context.LOCATION_SERVICE);
 					locationManager. getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
 					locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0,(LocationListener) getApplicationContext());
 					wifiInfo = connectivityManager
@@ -189,7 +189,7 @@ public class Notification_display extends Activity {
 				try {
 					locationManager = (LocationManager) getApplicationContext()
 							.getSystemService(
-									getApplicationContext().LOCATION_SERVICE);
+									Context.LOCATION_SERVICE);
 					locationManager
 							.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
 					locationManager
@@ -290,11 +290,11 @@ public class Notification_display extends Activity {
 						e.printStackTrace();
 					}
 				}
-					SharedPreferences sppp = getSharedPreferences("Track_statuss",0);
+					SharedPreferences sppp = getSharedPreferences("Track_statuss",MODE_PRIVATE);
 					SharedPreferences.Editor e=sppp.edit();
 					e.putString("Status", "");
 					e.commit();
-					SharedPreferences spp = getSharedPreferences("Track_status",0);
+					SharedPreferences spp = getSharedPreferences("Track_status",MODE_PRIVATE);
 					SharedPreferences.Editor ed=spp.edit();
 					ed.putString("Status", "");
 					ed.commit();
@@ -376,12 +376,12 @@ public class Notification_display extends Activity {
 						} else{
 							
 							if(statuss.equalsIgnoreCase("Track Off")){
-								SharedPreferences sppp = getSharedPreferences("Track_statuss",0);
+								SharedPreferences sppp = getSharedPreferences("Track_statuss",MODE_PRIVATE);
 								SharedPreferences.Editor e=sppp.edit();
 								e.putString("Status", "Track Offf");
 								e.commit();
 							}else if(statuss.equalsIgnoreCase("Track On")){
-								SharedPreferences sppp = getSharedPreferences("Track_statuss",0);
+								SharedPreferences sppp = getSharedPreferences("Track_statuss",MODE_PRIVATE);
 								SharedPreferences.Editor e=sppp.edit();
 								e.putString("Status", " ");
 								e.commit();

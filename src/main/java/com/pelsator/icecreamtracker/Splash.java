@@ -59,10 +59,9 @@ public class Splash extends Activity implements LocationListener {
 						sleep(5 * 1000);
 						// Back during the delay finishes the splash, and then nothing is opened.
 						if (isFinishing()) return;
-						// Mode 0 is MODE_PRIVATE; "Login_Details" holds the login flag and
-						// credentials.
+						// "Login_Details" holds the login flag and credentials.
 						SharedPreferences sp = getSharedPreferences(
-								"Login_Details", 0);
+								"Login_Details", MODE_PRIVATE);
 						SharedPreferences.Editor et = sp.edit();
 
 						value = sp.getString("value", "");

@@ -85,7 +85,7 @@ public class Text_Message extends Activity {
 		});	
 		
 		
-		SharedPreferences sppp = getSharedPreferences("Login_Details", 0);
+		SharedPreferences sppp = getSharedPreferences("Login_Details", MODE_PRIVATE);
 		userid= sppp.getString("UserID", "");
 		
 		messagee=getIntent().getExtras().getString("userMessage","");
@@ -407,12 +407,12 @@ public class Text_Message extends Activity {
 							}
 					}
 					
-					SharedPreferences sppp = getSharedPreferences("Track_statuss", 0);
+					SharedPreferences sppp = getSharedPreferences("Track_statuss", MODE_PRIVATE);
 					SharedPreferences.Editor e = sppp.edit();
 					e.putString("Status", "");
 		            e.commit();
 					 
-		            SharedPreferences spp = getSharedPreferences("Track_status", 0);
+		            SharedPreferences spp = getSharedPreferences("Track_status", MODE_PRIVATE);
 					SharedPreferences.Editor ed = spp.edit();
 					ed.putString("Status", "");
 		            ed.commit();
