@@ -170,7 +170,7 @@ public class Current_location extends FragmentActivity implements GoogleApiClien
 		if (track_statuss.equalsIgnoreCase("Track Offf")) {
 			logout.setText("Track Off");
 			
-			new LoginAsyncStatus().execute();
+			new OnlineStatusTask().execute();
 			timer = new Timer();
 			myTimerTask = new MyTimerTask();
 			timer.schedule(myTimerTask, 1000, 36000);
@@ -276,7 +276,7 @@ public class Current_location extends FragmentActivity implements GoogleApiClien
 					SharedPreferences.Editor ed1 = spp1.edit();
 					ed1.putString("Status", "");
 					ed1.commit();
-					new LoginAsyncTask11().execute();
+					new LogoutTask().execute();
 					Intent ii = new Intent(Current_location.this, Login.class);
 					startActivity(ii);
 				} else {
@@ -325,7 +325,7 @@ public class Current_location extends FragmentActivity implements GoogleApiClien
 							click = 1;
 							logout.setText("Track Off");
 
-							new LoginAsyncStatus().execute();
+							new OnlineStatusTask().execute();
 
 						} else {
 							Toast.makeText(getApplicationContext(), "Unable to get the location...", 5000).show();
@@ -370,7 +370,7 @@ public class Current_location extends FragmentActivity implements GoogleApiClien
 						UserId = spp.getString("UserID", "");
 						System.out.println("user id.." + UserId);
 
-						new LoginAsyncTask1().execute();
+						new TrackOffTask().execute();
 					} else {
 						System.out.println("No Internet Connection");
 						System.out.println("pending cancelled....");
@@ -413,7 +413,7 @@ public class Current_location extends FragmentActivity implements GoogleApiClien
 					timer1.schedule(timerTask, 5000, 60000);
 				}
 				if (timer == null && logout.getText().toString().equalsIgnoreCase("Track Off")) {
-					new LoginAsyncStatus().execute();
+					new OnlineStatusTask().execute();
 				}
 
 			}
@@ -454,7 +454,7 @@ public class Current_location extends FragmentActivity implements GoogleApiClien
 		try
 		{
 			destroy=1;
-			new LoginAsyncTask11().execute();
+			new LogoutTask().execute();
 			
 			//if this is being destroyed, return to shared preferences back to original value
 			System.out.println("it is on destroy");
@@ -544,7 +544,7 @@ public class Current_location extends FragmentActivity implements GoogleApiClien
 				}
 			} catch (Exception e) {
 			}
-			new LoginAsyncTaskk1().execute();
+			new OfflineStatusTask().execute();
 
 		} else {
 			System.out.println("No Internet Connection");
@@ -783,7 +783,7 @@ public class Current_location extends FragmentActivity implements GoogleApiClien
 									SharedPreferences.Editor edd = sppp.edit();
 									edd.putString("Status", "");
 									edd.commit();
-									new LoginAsyncTask11().execute();
+									new LogoutTask().execute();
 									Intent ii = new Intent(Current_location.this,Login.class);
 									startActivity(ii);
 
@@ -834,7 +834,7 @@ public class Current_location extends FragmentActivity implements GoogleApiClien
 									edd.putString("Status", "");
 									edd.commit();
 									
-									new LoginAsyncTask11().execute();
+									new LogoutTask().execute();
 									Intent ii = new Intent(Current_location.this,Login.class);
 									startActivity(ii);
 								}
@@ -893,7 +893,7 @@ public class Current_location extends FragmentActivity implements GoogleApiClien
 									edd.putString("Status", "");
 									edd.commit();
 									
-									new LoginAsyncTask11().execute();
+									new LogoutTask().execute();
 									Intent ii = new Intent(Current_location.this,Login.class);
 									startActivity(ii);
 
@@ -1286,7 +1286,7 @@ public class Current_location extends FragmentActivity implements GoogleApiClien
 
 	}
 
-	class LoginAsyncStatus extends AsyncTask<Void, Void, Void> {
+	class OnlineStatusTask extends AsyncTask<Void, Void, Void> {
 
 		String status;
 
@@ -1416,7 +1416,7 @@ public class Current_location extends FragmentActivity implements GoogleApiClien
 		}
 	}
 
-	class LoginAsyncTask1 extends AsyncTask<Void, Void, Void> {
+	class TrackOffTask extends AsyncTask<Void, Void, Void> {
 
 		String status;
 		
@@ -1503,7 +1503,7 @@ public class Current_location extends FragmentActivity implements GoogleApiClien
 		}
 	}
 
-	class LoginAsyncTask11 extends AsyncTask<Void, Void, Void> {
+	class LogoutTask extends AsyncTask<Void, Void, Void> {
 
 		String status;
 
@@ -1588,7 +1588,7 @@ public class Current_location extends FragmentActivity implements GoogleApiClien
 		}
 	}
 
-	class LoginAsyncTaskk1 extends AsyncTask<Void, Void, Void> {
+	class OfflineStatusTask extends AsyncTask<Void, Void, Void> {
 
 		String status;
 

@@ -102,7 +102,7 @@ public class MyService1 extends Service {
 			fDate = new SimpleDateFormat("yyyy-MM-dd").format(cDate);
 			System.out.println("date//" + fDate);
 
-			new LoginAsyncTask1().execute();
+			new OnlineStatusTask().execute();
 
 			// wait, then broadcast the location that was sent
 			try {
@@ -131,7 +131,7 @@ public class MyService1 extends Service {
 	}
 
 	/* Reports the online status, then uploads the location */
-	class LoginAsyncTask1 extends AsyncTask<Void, Void, Void> {
+	class OnlineStatusTask extends AsyncTask<Void, Void, Void> {
 
 		String status;
 
@@ -200,7 +200,7 @@ public class MyService1 extends Service {
 
 				}
 
-				new LoginAsyncTask().execute();
+				new InsertPointTask().execute();
 
 			} catch (JSONException e1) {
 				e1.printStackTrace();
@@ -209,7 +209,7 @@ public class MyService1 extends Service {
 		}
 	}
 
-	class LoginAsyncTask extends AsyncTask<Void, Void, Void> {
+	class InsertPointTask extends AsyncTask<Void, Void, Void> {
 
 		String status;
 

@@ -267,18 +267,18 @@ public class Myrequests extends Activity {
 		}
 	}
 
-	public class PharmacyAdapter extends BaseAdapter {
+	public class SendersAdapter extends BaseAdapter {
 		Context mContext;
-		List<String> mAllOfferList;
+		List<String> mSenderNames;
 
-		public PharmacyAdapter(Context con, List<String> servicedata1) {
+		public SendersAdapter(Context con, List<String> senderNames) {
 			mContext = con;
-			mAllOfferList = servicedata1;
+			mSenderNames = senderNames;
 		}
 
 		@Override
 		public int getCount() {
-			return mAllOfferList.size();
+			return mSenderNames.size();
 		}
 
 		@Override
@@ -296,9 +296,9 @@ public class Myrequests extends Activity {
 
 			View mView = ((Activity) mContext).getLayoutInflater().inflate(
 					R.layout.itemlist, null);
-			TextView servicename = (TextView) mView.findViewById(R.id.text1);
-			String name1 = mAllOfferList.get(position).toString();
-			servicename.setText(name1 + " sent a message");
+			TextView senderName = (TextView) mView.findViewById(R.id.text1);
+			String name = mSenderNames.get(position).toString();
+			senderName.setText(name + " sent a message");
 			return mView;
 		}
 
@@ -438,9 +438,9 @@ public class Myrequests extends Activity {
 					System.out.println("name is..." + name);
 					arlist12.add(name);
 				}
-				PharmacyAdapter mOffersAdapter = new PharmacyAdapter(
+				SendersAdapter mSendersAdapter = new SendersAdapter(
 						Myrequests.this, arlist12);
-				requests.setAdapter(mOffersAdapter);
+				requests.setAdapter(mSendersAdapter);
 			} else if ("No Data Found...".equalsIgnoreCase(empty)) {
 				Toast.makeText(getApplicationContext(), "No Messages...", Toast.LENGTH_LONG)
 						.show();

@@ -208,7 +208,7 @@ public class Notification_display extends Activity {
 				} catch (Exception e) {
 				}
 
-				new LoginAsyncTaskk1().execute();
+				new OfflineStatusTask().execute();
 			} else {
 				System.out.println("No Internet Connection");
 				System.out.println("pending cancelled....");
@@ -220,7 +220,7 @@ public class Notification_display extends Activity {
 
 		}
 	}
-	class LoginAsyncTaskk1 extends AsyncTask<Void, Void, Void> {
+	class OfflineStatusTask extends AsyncTask<Void, Void, Void> {
 		String status;
 
 		@Override
@@ -498,8 +498,8 @@ public class Notification_display extends Activity {
 						
 						arlist12.add(name);
 					}
-					        PharmacyAdapter mOffersAdapter = new PharmacyAdapter(Notification_display.this,arlist12);
-	                        requests.setAdapter(mOffersAdapter);
+					        SendersAdapter mSendersAdapter = new SendersAdapter(Notification_display.this,arlist12);
+	                        requests.setAdapter(mSendersAdapter);
 	                        
 				}else if(empty.equalsIgnoreCase("No Data Found...")){
 					
@@ -515,19 +515,19 @@ public class Notification_display extends Activity {
 	}
 	
 
-	public class PharmacyAdapter extends BaseAdapter{
+	public class SendersAdapter extends BaseAdapter{
 		 Context mContext;
-		List<String>mAllOfferList;
+		List<String>mSenderNames;
 
-		public PharmacyAdapter(Context con,List<String> servicedata1) {
+		public SendersAdapter(Context con,List<String> senderNames) {
 			mContext=con;
-			mAllOfferList=servicedata1;
+			mSenderNames=senderNames;
 			
 		}
 
 		@Override
 		public int getCount() {
-			return mAllOfferList.size();
+			return mSenderNames.size();
 		}
 
 		@Override
@@ -543,9 +543,9 @@ public class Notification_display extends Activity {
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			View mView=((Activity)mContext).getLayoutInflater().inflate(R.layout.itemlist,null);
-			TextView servicename=(TextView)mView.findViewById(R.id.text1);
-			String name1=mAllOfferList.get(position).toString();
-			servicename.setText(name1+" sent a message");
+			TextView senderName=(TextView)mView.findViewById(R.id.text1);
+			String name=mSenderNames.get(position).toString();
+			senderName.setText(name+" sent a message");
 			
 			return mView;
 		}

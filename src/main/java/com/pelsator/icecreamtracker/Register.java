@@ -116,7 +116,7 @@ public class Register extends Activity {
 								mail1 = Uri.encode(mail);
 
 								
-							new LoginAsyncTask().execute();
+							new RegisterTask().execute();
 							} else {
 								Toast toast = Toast.makeText(Register.this,
 										"Invalid email address", Toast.LENGTH_LONG);
@@ -210,7 +210,7 @@ public class Register extends Activity {
 	}
 
 
-	class LoginAsyncTask extends AsyncTask<Void, Void, Void> {
+	class RegisterTask extends AsyncTask<Void, Void, Void> {
 		String status;
 
 		@Override
@@ -326,7 +326,7 @@ public class Register extends Activity {
 		}
 
 	}
-	class LoginAsyncTask1 extends AsyncTask<Void, Void, Void> {
+	class RoutesTask extends AsyncTask<Void, Void, Void> {
 		String status;
 
 		@Override

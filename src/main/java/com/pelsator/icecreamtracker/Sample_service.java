@@ -164,7 +164,7 @@ if(gps_enabled&&network_enabled) {
 			fDate = new SimpleDateFormat("yyyy-MM-dd").format(cDate);
 			System.out.println("date//" + fDate);
 			
-			new LoginAsyncTask().execute();
+			new InsertPointTask().execute();
 		} else {
 
 			Toast toast = Toast.makeText(getApplicationContext(),
@@ -190,7 +190,7 @@ if(gps_enabled&&network_enabled) {
 return super.onStartCommand(intent, flags, startId);
 	}
 
-	class LoginAsyncTask extends AsyncTask<Void, Void, Void> {
+	class InsertPointTask extends AsyncTask<Void, Void, Void> {
 		String status;
 
 		@Override

@@ -154,7 +154,7 @@ public class Seller_location extends FragmentActivity implements
 						new ColorDrawable(Color.TRANSPARENT));
 				dialog1.setContentView(R.layout.popup);
 				ListView category = (ListView) dialog1.findViewById(R.id.list);
-				category.setAdapter(new getPackegListBaseAdapter());
+				category.setAdapter(new NearbyTrucksAdapter());
 				dialog1.setCanceledOnTouchOutside(true);
 
 				WindowManager.LayoutParams wmlp = dialog1.getWindow()
@@ -394,7 +394,7 @@ public class Seller_location extends FragmentActivity implements
 	}
 
 	/*********************Truck Details **************/
-	class getPackegListBaseAdapter1 extends BaseAdapter {
+	class TruckDetailsAdapter extends BaseAdapter {
 
 		@Override
 		public int getCount() {
@@ -443,7 +443,7 @@ public class Seller_location extends FragmentActivity implements
 		}
 	}
 
-	class getPackegListBaseAdapter extends BaseAdapter {
+	class NearbyTrucksAdapter extends BaseAdapter {
 
 		@Override
 		public int getCount() {

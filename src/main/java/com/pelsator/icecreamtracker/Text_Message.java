@@ -320,7 +320,7 @@ public class Text_Message extends Activity {
                         } catch (Exception e) {
                                 
                         }
-	        	new LoginAsyncTaskk1().execute();  
+	        	new OfflineStatusTask().execute();  
 	        } 
 	        else {
 	                System.out.println("No Internet Connection");
@@ -345,7 +345,7 @@ public class Text_Message extends Activity {
 	
 	
 	
-	class LoginAsyncTaskk1 extends AsyncTask<Void, Void, Void> 
+	class OfflineStatusTask extends AsyncTask<Void, Void, Void> 
 	{
 	String status;
 
