@@ -85,7 +85,7 @@ public class Current_location extends FragmentActivity implements GoogleApiClien
 	int click = 0;
 	int p=0;
 	int location = 0;
-	Timer timer, timer1;
+	Timer timer, messageTimer;
 	TimerTask timerTask;
 	double lati001, longi001, dist3;
 	TextView logout, notification, real_logout;
@@ -102,7 +102,7 @@ public class Current_location extends FragmentActivity implements GoogleApiClien
 	String userid, status,id,rid,sid,status1,finallength;
 	JSONArray loginjsonobject;
 	JSONObject completejsonobject;
-	ArrayList<Message> arlist = new ArrayList<Message>();
+	ArrayList<Message> messageList = new ArrayList<Message>();
 	static final int RQS_STOP_SERVICE = 1;
 	String UserId,timerstarted;
 	MyTimerTask myTimerTask;
@@ -112,7 +112,7 @@ public class Current_location extends FragmentActivity implements GoogleApiClien
 	static final String ACTION = "NotifyServiceAction";
 	PendingIntent pendingIntent;
 	ProgressDialog mProgressDialog;
-	AlertDialog.Builder dialog11;
+	AlertDialog.Builder locationDialog;
 	ConnectivityManager connectivityManager;
 	private static final int PERMISSION_ACCESS_COARSE_LOCATION = 1;
 	static final String STOP_SERVICE_BROADCAST_KEY = "StopServiceBroadcastKey";
@@ -184,7 +184,7 @@ public class Current_location extends FragmentActivity implements GoogleApiClien
 		if (isConnected()) {
 			try {
 				locationManager = (LocationManager) getApplicationContext().getSystemService(LOCATION_SERVICE);
-				Location loc1 = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+				locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
 
 				locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, (android.location.LocationListener) getApplicationContext());
 
@@ -197,10 +197,10 @@ public class Current_location extends FragmentActivity implements GoogleApiClien
 			} catch (Exception e) {
 			}
 
-			timer1 = new Timer();
+			messageTimer = new Timer();
 			// Initialize the timer task here
 			initializeTimerTask();
-			timer1.schedule(timerTask, 5000, 60000);
+			messageTimer.schedule(timerTask, 5000, 60000);
 		} else {
 			System.out.println("No Internet Connection");
 			System.out.println("pending cancelled....");
@@ -213,7 +213,7 @@ public class Current_location extends FragmentActivity implements GoogleApiClien
 				if (isConnected()) {
 					try {
 						locationManager = (LocationManager) getApplicationContext().getSystemService(LOCATION_SERVICE);
-						Location loc1 = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+						locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
 
 						locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, (android.location.LocationListener) getApplicationContext());
 
@@ -233,9 +233,9 @@ public class Current_location extends FragmentActivity implements GoogleApiClien
 								timer.cancel();
 								timer = null;
 							}
-							if (timer1 != null) {
-								timer1.cancel();
-								timer1 = null;
+							if (messageTimer != null) {
+								messageTimer.cancel();
+								messageTimer = null;
 							}
 							if (pendingIntent != null) {
 								pendingIntent.cancel();
@@ -246,9 +246,9 @@ public class Current_location extends FragmentActivity implements GoogleApiClien
 								timer.cancel();
 								timer = null;
 							}
-							if (timer1 != null) {
-								timer1.cancel();
-								timer1 = null;
+							if (messageTimer != null) {
+								messageTimer.cancel();
+								messageTimer = null;
 							}
 							if (pendingIntent != null) {
 								pendingIntent.cancel();
@@ -294,7 +294,7 @@ public class Current_location extends FragmentActivity implements GoogleApiClien
 					if (isConnected()) {
 						try {
 							locationManager = (LocationManager) getApplicationContext().getSystemService(LOCATION_SERVICE);
-							Location loc1 = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+							locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
 
 							locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, (android.location.LocationListener) getApplicationContext());
 
@@ -342,7 +342,7 @@ public class Current_location extends FragmentActivity implements GoogleApiClien
 					if (isConnected()) {
 						try {
 							locationManager = (LocationManager) getApplicationContext().getSystemService(LOCATION_SERVICE);
-							Location loc1 = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+							locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
 
 							locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, (android.location.LocationListener) getApplicationContext());
 
@@ -391,7 +391,7 @@ public class Current_location extends FragmentActivity implements GoogleApiClien
 			if (isConnected()) {
 				try {
 					locationManager = (LocationManager) getApplicationContext().getSystemService(LOCATION_SERVICE);
-					Location loc1 = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+					locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
 
 					locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, (android.location.LocationListener) getApplicationContext());
 
@@ -407,10 +407,10 @@ public class Current_location extends FragmentActivity implements GoogleApiClien
 				System.out.println("Internet Connection Available");
 				// start again what onPause stopped: the message check, and the tracking that the
 				// button still shows as on
-				if (timer1 == null) {
-					timer1 = new Timer();
+				if (messageTimer == null) {
+					messageTimer = new Timer();
 					initializeTimerTask();
-					timer1.schedule(timerTask, 5000, 60000);
+					messageTimer.schedule(timerTask, 5000, 60000);
 				}
 				if (timer == null && logout.getText().toString().equalsIgnoreCase("Track Off")) {
 					new OnlineStatusTask().execute();
@@ -424,9 +424,9 @@ public class Current_location extends FragmentActivity implements GoogleApiClien
 					timer.cancel();
 					timer = null;
 				}
-				if (timer1 != null) {
-					timer1.cancel();
-					timer1 = null;
+				if (messageTimer != null) {
+					messageTimer.cancel();
+					messageTimer = null;
 				}
 				if (pendingIntent != null) {
 					pendingIntent.cancel();
@@ -514,9 +514,9 @@ public class Current_location extends FragmentActivity implements GoogleApiClien
 			timer.cancel();
 			timer = null;
 		}
-		if (timer1 != null) {
-			timer1.cancel();
-			timer1 = null;
+		if (messageTimer != null) {
+			messageTimer.cancel();
+			messageTimer = null;
 		}
 
 		if (pendingIntent != null) {
@@ -527,7 +527,7 @@ public class Current_location extends FragmentActivity implements GoogleApiClien
 			try {
 				locationManager = (LocationManager) getApplicationContext()
 						.getSystemService(LOCATION_SERVICE);
-				Location loc1 = locationManager
+				locationManager
 						.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
 
 				locationManager.requestLocationUpdates(
@@ -595,9 +595,9 @@ public class Current_location extends FragmentActivity implements GoogleApiClien
 			timer.cancel();
 			timer = null;
 		}
-		if (timer1 != null) {
-			timer1.cancel();
-			timer1 = null;
+		if (messageTimer != null) {
+			messageTimer.cancel();
+			messageTimer = null;
 		}
 
 		if (pendingIntent != null) {
@@ -686,7 +686,7 @@ public class Current_location extends FragmentActivity implements GoogleApiClien
 						if (isConnected()) {
 							try {
 								locationManager = (LocationManager) getApplicationContext().getSystemService(LOCATION_SERVICE);
-								Location loc1 = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+								locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
 
 								locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, (android.location.LocationListener) getApplicationContext());
 
@@ -705,9 +705,9 @@ public class Current_location extends FragmentActivity implements GoogleApiClien
 							System.out.println("No Internet Connection");
 							System.out.println("pending cancelled....");
 							Toast.makeText(getApplicationContext(),"No Internet Connection", 5000).show();
-							if (timer1 != null) {
-								timer1.cancel();
-								timer1 = null;
+							if (messageTimer != null) {
+								messageTimer.cancel();
+								messageTimer = null;
 							}
 						}
 	
@@ -746,9 +746,9 @@ public class Current_location extends FragmentActivity implements GoogleApiClien
 												timer.cancel();
 												timer = null;
 											}
-											if (timer1 != null) {
-												timer1.cancel();
-												timer1 = null;
+											if (messageTimer != null) {
+												messageTimer.cancel();
+												messageTimer = null;
 											}
 											if ( pendingIntent != null) {
 												pendingIntent.cancel();
@@ -759,9 +759,9 @@ public class Current_location extends FragmentActivity implements GoogleApiClien
 												timer.cancel();
 												timer = null;
 											}
-											if (timer1 != null) {
-												timer1.cancel();
-												timer1 = null;
+											if (messageTimer != null) {
+												messageTimer.cancel();
+												messageTimer = null;
 											}
 											if (pendingIntent != null) {
 												pendingIntent.cancel();
@@ -796,9 +796,9 @@ public class Current_location extends FragmentActivity implements GoogleApiClien
 												timer.cancel();
 												timer = null;
 											}
-											if (timer1 != null) {
-												timer1.cancel();
-												timer1 = null;
+											if (messageTimer != null) {
+												messageTimer.cancel();
+												messageTimer = null;
 											}
 											if (pendingIntent != null) {
 												pendingIntent.cancel();
@@ -810,9 +810,9 @@ public class Current_location extends FragmentActivity implements GoogleApiClien
 												timer.cancel();
 												timer = null;
 											}
-											if (timer1 != null) {
-												timer1.cancel();
-												timer1 = null;
+											if (messageTimer != null) {
+												messageTimer.cancel();
+												messageTimer = null;
 											}
 											if (pendingIntent != null) {
 												pendingIntent.cancel();
@@ -846,9 +846,9 @@ public class Current_location extends FragmentActivity implements GoogleApiClien
 												timer.cancel();
 												timer = null;
 											}
-											if (timer1 != null) {
-												timer1.cancel();
-												timer1 = null;
+											if (messageTimer != null) {
+												messageTimer.cancel();
+												messageTimer = null;
 											}
 											if (pendingIntent != null) {
 												pendingIntent.cancel();
@@ -861,9 +861,9 @@ public class Current_location extends FragmentActivity implements GoogleApiClien
 												timer.cancel();
 												timer = null;
 											}
-											if (timer1 != null) {
-												timer1.cancel();
-												timer1 = null;
+											if (messageTimer != null) {
+												messageTimer.cancel();
+												messageTimer = null;
 											}
 											if (pendingIntent != null) {
 												pendingIntent.cancel();
@@ -944,13 +944,13 @@ public class Current_location extends FragmentActivity implements GoogleApiClien
 	void Location_updates() {
 		try {
 
-			Location location1 = LocationServices.FusedLocationApi
+			Location lastLocation = LocationServices.FusedLocationApi
 					.getLastLocation(googleApiClient);
 
-			 double lati11 = location1.getLatitude();
+			 double latitude = lastLocation.getLatitude();
 			
 
-			double  longi11 = location1.getLongitude();
+			double  longitude = lastLocation.getLongitude();
 			
 		int status = GooglePlayServicesUtil
 				.isGooglePlayServicesAvailable(this);
@@ -996,18 +996,18 @@ public class Current_location extends FragmentActivity implements GoogleApiClien
 				// Create a list to contain the result address
 				List<Address> addresses = null;
 
-				addresses = geocoder.getFromLocation(lati11, longi11, 1);
+				addresses = geocoder.getFromLocation(latitude, longitude, 1);
 				if (addresses.size() > 0) {
 				String city = addresses.get(0).getAddressLine(1);
 
 					marker = new MarkerOptions()
 							.position(
-									new LatLng(lati11, longi11)).title(city);
+									new LatLng(latitude, longitude)).title(city);
 					marker.icon(BitmapDescriptorFactory
 							.fromResource(R.drawable.ice_cream3));
 					googleMap.addMarker(marker);
 
-					CameraUpdate center = CameraUpdateFactory.newLatLngZoom(new LatLng(lati11,longi11), 15);
+					CameraUpdate center = CameraUpdateFactory.newLatLngZoom(new LatLng(latitude,longitude), 15);
 					googleMap.animateCamera(center);
 				}
 
@@ -1073,7 +1073,7 @@ public class Current_location extends FragmentActivity implements GoogleApiClien
 				try {
 					locationManager = (LocationManager) getApplicationContext()
 							.getSystemService(LOCATION_SERVICE);
-					Location loc1 = locationManager
+					locationManager
 							.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
 
 					locationManager.requestLocationUpdates(
@@ -1120,16 +1120,16 @@ public class Current_location extends FragmentActivity implements GoogleApiClien
 							System.out.println("mode is:" + mode);
 							// The map is only set up in high accuracy mode
 							if (mode == Settings.Secure.LOCATION_MODE_HIGH_ACCURACY) {
-								Location location1 = LocationServices.FusedLocationApi
+								Location lastLocation = LocationServices.FusedLocationApi
 										.getLastLocation(googleApiClient);
 
-								double  lati11 = 0;
+								double  latitude = 0;
 
-								double  longi11 = 0;
+								double  longitude = 0;
 								try {
-									lati11 = location1.getLatitude();
+									latitude = lastLocation.getLatitude();
 
-									longi11 = location1.getLongitude();
+									longitude = lastLocation.getLongitude();
 								} catch (NullPointerException e) {
 									e.printStackTrace();
 									Toast.makeText(this,	"Unable to get the Location...", 5000).show();
@@ -1169,22 +1169,22 @@ public class Current_location extends FragmentActivity implements GoogleApiClien
 										// Create a list to contain the result address
 										List<Address> addresses = null;
 
-										addresses = geocoder.getFromLocation(lati11, longi11, 1);
+										addresses = geocoder.getFromLocation(latitude, longitude, 1);
 										if (addresses != null && addresses.size() > 0) {
 										String city = addresses.get(0).getAddressLine(1);
 
-											marker = new MarkerOptions().position(new LatLng(lati11, longi11)).title(city);
+											marker = new MarkerOptions().position(new LatLng(latitude, longitude)).title(city);
 								         }
 										// no address: the marker has no title
 										if (marker == null) {
-											marker = new MarkerOptions().position(new LatLng(lati11, longi11));
+											marker = new MarkerOptions().position(new LatLng(latitude, longitude));
 										}
 										
 											marker.icon(BitmapDescriptorFactory.fromResource(R.drawable.ice_cream3));
 											googleMap.addMarker(marker);
 
 																				
-	                                        CameraUpdate center = CameraUpdateFactory.newLatLngZoom(new LatLng(lati11,longi11), 15);
+	                                        CameraUpdate center = CameraUpdateFactory.newLatLngZoom(new LatLng(latitude,longitude), 15);
 	                                        googleMap.animateCamera(center);
 
 									} catch (IOException e) {
@@ -1195,22 +1195,22 @@ public class Current_location extends FragmentActivity implements GoogleApiClien
 									}
 								}
 							} else 	{
-								dialog11 = new AlertDialog.Builder(this);
-								dialog11.setMessage(getResources().getString(R.string.gps_network_not_enabled));
-								dialog11.setPositiveButton(getResources().getString(R.string.open_location_settings),
+								locationDialog = new AlertDialog.Builder(this);
+								locationDialog.setMessage(getResources().getString(R.string.gps_network_not_enabled));
+								locationDialog.setPositiveButton(getResources().getString(R.string.open_location_settings),
 														   new DialogInterface.OnClickListener() {
 									public void onClick(DialogInterface paramDialogInterface, int paramInt) {
 										context.startActivity(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
 									}
 								});
-								dialog11.setNegativeButton(getApplicationContext().getString(R.string.Cancel),new DialogInterface.OnClickListener() {
+								locationDialog.setNegativeButton(getApplicationContext().getString(R.string.Cancel),new DialogInterface.OnClickListener() {
 									public void onClick(DialogInterface paramDialogInterface,int paramInt) {
 										Toast.makeText(getApplicationContext(), "Unable to get the Location...", 5000).show();
 
 										
 									}
 								});
-								dialog11.show();
+								locationDialog.show();
 							}
 						} catch (Settings.SettingNotFoundException e) {
 							e.printStackTrace();
@@ -1225,10 +1225,10 @@ public class Current_location extends FragmentActivity implements GoogleApiClien
 
 				} else {
 
-					dialog11 = new AlertDialog.Builder(this);
-					dialog11.setMessage(getResources().getString(
+					locationDialog = new AlertDialog.Builder(this);
+					locationDialog.setMessage(getResources().getString(
 							R.string.gps_network_not_enabled));
-					dialog11.setPositiveButton(getResources()
+					locationDialog.setPositiveButton(getResources()
 							.getString(R.string.open_location_settings),
 							new DialogInterface.OnClickListener() {
 								public void onClick(
@@ -1237,7 +1237,7 @@ public class Current_location extends FragmentActivity implements GoogleApiClien
 									context.startActivity(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
 								}
 							});
-					dialog11.setNegativeButton(
+					locationDialog.setNegativeButton(
 							getApplicationContext().getString(
 									R.string.Cancel),
 							new DialogInterface.OnClickListener() {
@@ -1251,7 +1251,7 @@ public class Current_location extends FragmentActivity implements GoogleApiClien
 
 								}
 							});
-					dialog11.show();
+					locationDialog.show();
 
 				}
 
@@ -1259,13 +1259,13 @@ public class Current_location extends FragmentActivity implements GoogleApiClien
 			}
 			else
 			{
-				if(timer1!=null && timer!=null)
+				if(messageTimer!=null && timer!=null)
 				{
 				try{
-				timer1.cancel();
+				messageTimer.cancel();
 				timer.cancel();
 				timer=null;
-				timer1=null;
+				messageTimer=null;
 				}
 				catch(Exception e)
 				{
@@ -1376,7 +1376,7 @@ public class Current_location extends FragmentActivity implements GoogleApiClien
 					if (isConnected()) {
 						try {
 							locationManager = (LocationManager) getApplicationContext().getSystemService(LOCATION_SERVICE);
-							Location loc1 = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+							locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
 
 							locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, (android.location.LocationListener) getApplicationContext());
 
@@ -1727,7 +1727,7 @@ public class Current_location extends FragmentActivity implements GoogleApiClien
 										msg.setMessage(message);
 										msg.setStatus(status);
 										
-										arlist.add(msg);
+										messageList.add(msg);
 										displayNotificationOne();
 										
 									System.out.println("________________created userId" + id);
@@ -1782,7 +1782,7 @@ public class Current_location extends FragmentActivity implements GoogleApiClien
 										msg.setMessage(message);
 										msg.setStatus(status);
 										
-										arlist.add(msg);
+										messageList.add(msg);
 		
 									displayNotificationOne();
 									System.out.println("________________created userId" + id);
@@ -1838,7 +1838,7 @@ public class Current_location extends FragmentActivity implements GoogleApiClien
 						if (isConnected()) {
 							try {
 								locationManager = (LocationManager) getApplicationContext().getSystemService(LOCATION_SERVICE);
-								Location loc1 = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+								locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
 
 								locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, (android.location.LocationListener) getApplicationContext());
 
@@ -1889,7 +1889,7 @@ public class Current_location extends FragmentActivity implements GoogleApiClien
 					if (isConnected()) {
 						try {
 							locationManager = (LocationManager) getApplicationContext().getSystemService(LOCATION_SERVICE);
-							Location loc1 = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+							locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
 
 							locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, (android.location.LocationListener) getApplicationContext());
 

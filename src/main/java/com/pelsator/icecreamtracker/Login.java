@@ -36,7 +36,7 @@ import org.json.JSONObject;
 public class Login extends Activity {
 	EditText username, password;
 	RelativeLayout login;
-	AlertDialog.Builder dialog11;
+	AlertDialog.Builder locationDialog;
 
 	ConnectivityManager connectivityManager;
 	NetworkInfo wifiInfo;

@@ -31,8 +31,8 @@ public class MyService extends Service {
 	GoogleMap googleMap;
 	LocationManager locationManager;
 	Timer timer = new Timer();
-	double lati11;
-	double longi11;
+	double latitude;
+	double longitude;
 
 	@Override
 	public IBinder onBind(Intent intent) {
@@ -51,15 +51,15 @@ public class MyService extends Service {
 		Toast.makeText(this, " Service Started", Toast.LENGTH_LONG).show();
 		locationManager = (LocationManager) getApplicationContext()
 				.getSystemService(Context.LOCATION_SERVICE);
-		Location location1 = locationManager
+		Location lastLocation = locationManager
 				.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
-		if (location1 == null) {
+		if (lastLocation == null) {
 			return;
 		}
-		lati11 = location1.getLatitude();
-		longi11 = location1.getLongitude();
+		latitude = lastLocation.getLatitude();
+		longitude = lastLocation.getLongitude();
 
-		System.out.println("latlng.." + lati11 + "\n" + longi11);
+		System.out.println("latlng.." + latitude + "\n" + longitude);
 	}
 
 	@Override

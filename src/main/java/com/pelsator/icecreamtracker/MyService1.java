@@ -44,8 +44,8 @@ public class MyService1 extends Service {
 	GoogleMap googleMap;
 	LocationManager locationManager;
 	Timer timer = new Timer();
-	double lati11;
-	double longi11;
+	double latitude;
+	double longitude;
 	double datapassed;
 	double datapassed1;
 	static final String MY_ACTION = "MY_ACTION";
@@ -85,17 +85,17 @@ public class MyService1 extends Service {
 
 			locationManager = (LocationManager) getApplicationContext()
 					.getSystemService(Context.LOCATION_SERVICE);
-			Location location1 = locationManager
+			Location lastLocation = locationManager
 					.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
 			// no fix yet (after a reboot, or with location off): nothing to report
-			if (location1 == null) {
+			if (lastLocation == null) {
 				stopSelf();
 				return;
 			}
-			lati11 = location1.getLatitude();
-			longi11 = location1.getLongitude();
+			latitude = lastLocation.getLatitude();
+			longitude = lastLocation.getLongitude();
 
-			System.out.println("latlng.." + lati11 + "\n" + longi11);
+			System.out.println("latlng.." + latitude + "\n" + longitude);
 
 			// getting current date
 			Date cDate = new Date();
@@ -110,8 +110,8 @@ public class MyService1 extends Service {
 				Intent intent = new Intent();
 				intent.setAction(MY_ACTION);
 
-				intent.putExtra("DATAPASSED", lati11);
-				intent.putExtra("DATAPASSED1", longi11);
+				intent.putExtra("DATAPASSED", latitude);
+				intent.putExtra("DATAPASSED1", longitude);
 				sendBroadcast(intent);
 
 			} catch (InterruptedException e) {
@@ -226,8 +226,8 @@ public class MyService1 extends Service {
 					.setUpHttpGet("http://tracker.example/mobileapp/insertpoint/"
 							+ UserId
 							+ "/"
-							+ lati11
-							+ "/" + longi11 + "/" + fDate);
+							+ latitude
+							+ "/" + longitude + "/" + fDate);
 			Log.v("TAG", String.valueOf(mLoginResponse));
 			try {
 				if (mLoginResponse == null) {

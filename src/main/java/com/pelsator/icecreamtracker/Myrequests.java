@@ -49,11 +49,11 @@ public class Myrequests extends Activity {
 
 	int notificationnid;
 
-	ArrayList<Message> arlist = new ArrayList<Message>();
+	ArrayList<Message> messageList = new ArrayList<Message>();
 	ArrayList<Message> arlist2 = new ArrayList<Message>();
-	ArrayList<String> arlist1 = new ArrayList<String>();
-	ArrayList<String> arlist11 = new ArrayList<String>();
-	ArrayList<String> arlist12 = new ArrayList<String>();
+	ArrayList<String> fetchedNames = new ArrayList<String>();
+	ArrayList<String> senderIds = new ArrayList<String>();
+	ArrayList<String> listedNames = new ArrayList<String>();
 	ArrayAdapter<Message> ar;
 	String username, pwd;
 
@@ -132,11 +132,11 @@ public class Myrequests extends Activity {
 
 					try {
 
-						String positionn = arlist.get(position).toString();
-						String sendername = arlist12.get(position).toString();
-						String msgid = arlist.get(position).getId();
-						String idd = arlist.get(position).getSid();
-						String msg = arlist.get(position).getMessage();
+						String positionn = messageList.get(position).toString();
+						String sendername = listedNames.get(position).toString();
+						String msgid = messageList.get(position).getId();
+						String idd = messageList.get(position).getSid();
+						String msg = messageList.get(position).getMessage();
 
 						System.out.println("item..." + msgid + "\n" + idd
 								+ "\n" + msg + "\n" + sendername);
@@ -192,7 +192,7 @@ public class Myrequests extends Activity {
 		}
 
 		@Override
-		protected Void doInBackground(Void... arg0) {
+		protected Void doInBackground(Void... params) {
 			ConnectionManager mConnectionManager = new ConnectionManager();
 			mLoginResponse = mConnectionManager
 					.setUpHttpGet("http://icecreamapp.example/mobileapp/myreqs/" + userid);
@@ -227,7 +227,7 @@ public class Myrequests extends Activity {
 
 								status = json.getString("status");
 
-								arlist11.add(sid);
+								senderIds.add(sid);
 								Message msg = new Message();
 
 								msg.setId(id);
@@ -237,10 +237,10 @@ public class Myrequests extends Activity {
 								msg.setMessage(message);
 								msg.setStatus(status);
 
-								arlist.add(msg);
+								messageList.add(msg);
 
 								System.out.println("________________created userId"
-										+ arlist.toString());
+										+ messageList.toString());
 
 							} catch (JSONException e) {
 								e.printStackTrace();
@@ -317,7 +317,7 @@ public class Myrequests extends Activity {
 		}
 
 		@Override
-		protected Void doInBackground(Void... arg0) {
+		protected Void doInBackground(Void... params) {
 			ConnectionManager mConnectionManager = new ConnectionManager();
 			String mLoginResponse = mConnectionManager.setUpHttpGet("http://icecreamapp.example/mobileapp/"
 					+ "sendrequest/" + userid + "/27/" + message);
@@ -374,10 +374,10 @@ public class Myrequests extends Activity {
 		}
 
 		@Override
-		protected Void doInBackground(Void... arg0) {
+		protected Void doInBackground(Void... params) {
 
-			for (int i = 0; i < arlist11.size(); i++) {
-				senderid = arlist11.get(i).toString();
+			for (int i = 0; i < senderIds.size(); i++) {
+				senderid = senderIds.get(i).toString();
 				System.out.println("sender id..." + senderid);
 				ConnectionManager mConnectionManager = new ConnectionManager();
 				mLoginResponse = mConnectionManager.setUpHttpGet("http://icecreamapp.example/mobileapp/"
@@ -403,7 +403,7 @@ public class Myrequests extends Activity {
 								String fname = json.getString("fname");
 								json.getString("lname");
 
-								arlist1.add(fname);
+								fetchedNames.add(fname);
 
 							} catch (JSONException e) {
 								e.printStackTrace();
@@ -412,13 +412,13 @@ public class Myrequests extends Activity {
 							}
 
 						}
-						empty = arlist1.isEmpty() ? "No Data Found..." : "ok";
+						empty = fetchedNames.isEmpty() ? "No Data Found..." : "ok";
 
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
 				} else {
-					empty = arlist1.isEmpty() ? "No Data Found..." : "ok";
+					empty = fetchedNames.isEmpty() ? "No Data Found..." : "ok";
 					System.out.println("array is empty...");
 				}
 
@@ -433,13 +433,13 @@ public class Myrequests extends Activity {
 
 			if ("ok".equalsIgnoreCase(empty)) {
 
-				for (int i = 0; i < arlist1.size(); i++) {
-					String name = arlist1.get(i).toString();
+				for (int i = 0; i < fetchedNames.size(); i++) {
+					String name = fetchedNames.get(i).toString();
 					System.out.println("name is..." + name);
-					arlist12.add(name);
+					listedNames.add(name);
 				}
 				SendersAdapter mSendersAdapter = new SendersAdapter(
-						Myrequests.this, arlist12);
+						Myrequests.this, listedNames);
 				requests.setAdapter(mSendersAdapter);
 			} else if ("No Data Found...".equalsIgnoreCase(empty)) {
 				Toast.makeText(getApplicationContext(), "No Messages...", Toast.LENGTH_LONG)
@@ -461,7 +461,7 @@ public class Myrequests extends Activity {
 		}
 
 		@Override
-		protected Void doInBackground(Void... arg0) {
+		protected Void doInBackground(Void... params) {
 			ConnectionManager mConnectionManager = new ConnectionManager();
 			String mLoginResponse = mConnectionManager.setUpHttpGet("http://icecreamapp.example/mobileapp/"
 					+ "viewreq/" + id);

@@ -42,11 +42,11 @@ public class Notification_display extends Activity {
 	JSONArray loginjsonobject;
 	String s,email,fname,lname;
 	EditText text;
-	ArrayList<Message> arlist=new ArrayList<Message>();
+	ArrayList<Message> messageList=new ArrayList<Message>();
 	ArrayList<Message> arlist2=new ArrayList<Message>();
-	ArrayList<String> arlist1=new ArrayList<String>();
-	ArrayList<String> arlist11=new ArrayList<String>();
-	ArrayList<String> arlist12=new ArrayList<String>();
+	ArrayList<String> fetchedNames=new ArrayList<String>();
+	ArrayList<String> senderIds=new ArrayList<String>();
+	ArrayList<String> listedNames=new ArrayList<String>();
 	ArrayAdapter<Message>ar;
 	String message,senderid;
 	ConnectivityManager connectivityManager;
@@ -149,12 +149,12 @@ public class Notification_display extends Activity {
 				
 				try {
 					
-					 String positionn=arlist.get(position).toString();
+					 String positionn=messageList.get(position).toString();
 					 System.out.println("positon..."+positionn);
-					 String sendername=arlist12.get(position).toString();
-					 String msgid=arlist.get(position).getId();
-					 String idd=arlist.get(position).getSid();
-					 String msg=arlist.get(position).getMessage();
+					 String sendername=listedNames.get(position).toString();
+					 String msgid=messageList.get(position).getId();
+					 String idd=messageList.get(position).getSid();
+					 String msg=messageList.get(position).getMessage();
 					 					
 					Intent i=new Intent(Notification_display.this,Text_Message.class);
 					i.putExtra("userMessage", msg);	
@@ -231,7 +231,7 @@ public class Notification_display extends Activity {
 		}
 
 		@Override
-		protected Void doInBackground(Void... arg0) {
+		protected Void doInBackground(Void... params) {
 
 
 
@@ -316,7 +316,7 @@ public class Notification_display extends Activity {
 		}
 
 		@Override
-		protected Void doInBackground(Void... arg0) {
+		protected Void doInBackground(Void... params) {
 			
 			
 
@@ -356,17 +356,17 @@ public class Notification_display extends Activity {
 								rid=json.getString("rid");
 								message= json.getString("message");
 								status=json.getString("status");
-								 arlist11.add(sid);
+								 senderIds.add(sid);
 								Message msgg=new Message();
 								msgg.setId(id);
 								msgg.setSid(sid);
 								msgg.setRid(rid);
 								msgg.setMessage(message);
 								msgg.setStatus(status);
-								arlist.add(msgg);
+								messageList.add(msgg);
 								
 								System.out
-										.println("________________created userId"+arlist.toString());
+										.println("________________created userId"+messageList.toString());
 
 							} catch (JSONException e) {
 								e.printStackTrace();
@@ -420,15 +420,15 @@ public class Notification_display extends Activity {
 		}
 
 		@Override
-		protected Void doInBackground(Void... arg0) {
+		protected Void doInBackground(Void... params) {
 			
 			
 
 			try {
 				
-				for(int i=0;i<arlist11.size();i++){
+				for(int i=0;i<senderIds.size();i++){
 					
-				senderid=arlist11.get(i).toString();
+				senderid=senderIds.get(i).toString();
 				System.out.println("sender id..."+senderid);
 				ConnectionManager mConnectionManager = new ConnectionManager();
 				mLoginResponse = mConnectionManager
@@ -452,7 +452,7 @@ public class Notification_display extends Activity {
 								String fname=json.getString("fname");
 								json.getString("lname");
 								
-								arlist1.add(fname);
+								fetchedNames.add(fname);
 								
 
 							} catch (JSONException e) {
@@ -462,14 +462,14 @@ public class Notification_display extends Activity {
 								e.printStackTrace();
 							}
 						}
-						empty = arlist1.isEmpty() ? "No Data Found..." : "ok";
+						empty = fetchedNames.isEmpty() ? "No Data Found..." : "ok";
                 	
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
 
 				} else {
-					empty = arlist1.isEmpty() ? "No Data Found..." : "ok";
+					empty = fetchedNames.isEmpty() ? "No Data Found..." : "ok";
 					System.out
 							.println("array is empty...");
 				}
@@ -491,14 +491,14 @@ public class Notification_display extends Activity {
 				
 				if(empty.equalsIgnoreCase("ok")){
 					
-					for(int i=0;i<arlist1.size();i++){
+					for(int i=0;i<fetchedNames.size();i++){
 						
-						String name=arlist1.get(i).toString();
+						String name=fetchedNames.get(i).toString();
 						System.out.println("name is..."+name);
 						
-						arlist12.add(name);
+						listedNames.add(name);
 					}
-					        SendersAdapter mSendersAdapter = new SendersAdapter(Notification_display.this,arlist12);
+					        SendersAdapter mSendersAdapter = new SendersAdapter(Notification_display.this,listedNames);
 	                        requests.setAdapter(mSendersAdapter);
 	                        
 				}else if(empty.equalsIgnoreCase("No Data Found...")){
@@ -583,7 +583,7 @@ public class Notification_display extends Activity {
 		}
 
 		@Override
-		protected Void doInBackground(Void... arg0) {
+		protected Void doInBackground(Void... params) {
 
 			
 			ConnectionManager mConnectionManager = new ConnectionManager();
@@ -645,7 +645,7 @@ public class Notification_display extends Activity {
 		}
 
 		@Override
-		protected Void doInBackground(Void... arg0) {
+		protected Void doInBackground(Void... params) {
 
 			ConnectionManager mConnectionManager = new ConnectionManager();
 			String mLoginResponse = mConnectionManager

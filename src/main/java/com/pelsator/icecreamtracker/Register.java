@@ -44,7 +44,7 @@ public class Register extends Activity {
 	Spinner routes;
 	LocationManager locationManager;
 	String created;
-	AlertDialog.Builder dialog11;
+	AlertDialog.Builder locationDialog;
 	ArrayAdapter<String> ar;
 	
 	ArrayList<String> routes_list=new ArrayList<String>();
@@ -224,7 +224,7 @@ public class Register extends Activity {
 		}
 
 		@Override
-		protected Void doInBackground(Void... arg0) {
+		protected Void doInBackground(Void... params) {
 			try {
 				ConnectionManager mConnectionManager = new ConnectionManager();
 				String mLoginResponse = mConnectionManager
@@ -340,7 +340,7 @@ public class Register extends Activity {
 		}
 
 		@Override
-		protected Void doInBackground(Void... arg0) {
+		protected Void doInBackground(Void... params) {
 			Log.d("password","password........."+password);
 			try {
 				ConnectionManager mConnectionManager = new ConnectionManager();

@@ -39,7 +39,7 @@ GoogleApiClient.OnConnectionFailedListener {
 	ProgressDialog mProgressDialog;
 	JSONArray loginjsonobject;
 	JSONObject completejsonobject;
-	double lati11,longi11,datapassed,datapassed1;
+	double latitude,longitude,datapassed,datapassed1;
 	String fDate;
 	Button btnStart, btnSubmit;
 	static final String MY_ACTION = "MY_ACTION";
@@ -67,7 +67,7 @@ GoogleApiClient.OnConnectionFailedListener {
 	}
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}
 
@@ -122,7 +122,7 @@ if(gps_enabled&&network_enabled) {
 		if (isConnected()) {
 			// /////////// gettting location/////////////////
 
-			Location location1;
+			Location lastLocation;
 			
 			try {
 				locationManager = (LocationManager) getApplicationContext()
@@ -150,15 +150,15 @@ if(gps_enabled&&network_enabled) {
 			
 			locationManager = (LocationManager) getApplicationContext()
 					.getSystemService(Context.LOCATION_SERVICE);
-			location1 = locationManager
+			lastLocation = locationManager
 					.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
-			if (location1 == null) {
+			if (lastLocation == null) {
 				return super.onStartCommand(intent, flags, startId);
 			}
-			lati11 = location1.getLatitude();
-			longi11 = location1.getLongitude();
+			latitude = lastLocation.getLatitude();
+			longitude = lastLocation.getLongitude();
 
-			System.out.println("latlng.." + lati11 + "\n" + longi11);
+			System.out.println("latlng.." + latitude + "\n" + longitude);
 
 			Date cDate = new Date();
 			fDate = new SimpleDateFormat("yyyy-MM-dd").format(cDate);
@@ -200,12 +200,12 @@ return super.onStartCommand(intent, flags, startId);
 		}
 
 		@Override
-		protected Void doInBackground(Void... arg0) {
+		protected Void doInBackground(Void... params) {
 			try {
 				ConnectionManager mConnectionManager = new ConnectionManager();
 				String mLoginResponse = mConnectionManager
 						.setUpHttpGet("http://tracker.example/mobileapp/insertpoint/"
-								+ UserId + "/" + lati11 + "/" + longi11
+								+ UserId + "/" + latitude + "/" + longitude
 								+ "/" + fDate);
 
 				Log.v("TAG", mLoginResponse);
@@ -273,17 +273,17 @@ return super.onStartCommand(intent, flags, startId);
 
 
 @Override
-public void onConnected(Bundle arg0) {
+public void onConnected(Bundle connectionHint) {
 	
 }
 
 @Override
-public void onConnectionFailed(ConnectionResult arg0) {
+public void onConnectionFailed(ConnectionResult result) {
 	
 }
 
 @Override
-public void onConnectionSuspended(int arg0) {
+public void onConnectionSuspended(int cause) {
 	
 }
 

@@ -60,7 +60,7 @@ import org.json.JSONArray;
 
 /**
  * Map screen that centres on a fixed point, shows a marker there, and alerts when the device's
- * last network fix is under 50 units of CalculationByDistance2 from that point.
+ * last network fix is under 50 units of CalculationByDistance from that point.
  */
 public class Seller_location extends FragmentActivity implements
 		LocationListener {
@@ -70,10 +70,10 @@ public class Seller_location extends FragmentActivity implements
 	MarkerOptions marker;
 	GoogleMap googleMap;
 	/**
-	 * lati11/longi11 are the fixed reference point used for the geocoder lookup, the marker, the
-	 * camera and the distance check.
+	 * pointLatitude/pointLongitude are the fixed reference point used for the geocoder lookup,
+	 * the marker, the camera and the distance check.
 	 */
-	double clat, clong, lati001, lati11 = 17.442112, longi11 = 78.4659588, longi001;
+	double clat, clong, lati001, pointLatitude = 17.442112, pointLongitude = 78.4659588, longi001;
 	String userid_login, comment, comment1;
 	double dist3;
 	TextView oldreviews, Noimage, Distnce, bussiness_name, state1, city1,
@@ -96,7 +96,7 @@ public class Seller_location extends FragmentActivity implements
 	ConnectivityManager connectivityManager;
 	NetworkInfo wifiInfo, mobileInfo;
 	float rating_float;
-	Dialog dialog1, dialog123;
+	Dialog popupDialog, dialog123;
 	private ProgressDialog pDialog;
 	ProgressDialog mProgressDialog2;
 	JSONArray mCategoryArray;
@@ -109,7 +109,7 @@ public class Seller_location extends FragmentActivity implements
 	String state, city, country, fullAddress, id, distance;
 	Context context = this;
 	ListView items, tracker_list;
-	String temp_distance1;
+	String pointDistance;
 	LocationManager locationManager;
 	RoundImage roundedImage;
 	String categoriesUrl;
@@ -148,23 +148,23 @@ public class Seller_location extends FragmentActivity implements
 
 			private void showDialog(View.OnClickListener onClickListener, int x,
 					int y) {
-				dialog1 = new Dialog(context);
-				dialog1.requestWindowFeature(Window.FEATURE_NO_TITLE);
-				dialog1.getWindow().setBackgroundDrawable(
+				popupDialog = new Dialog(context);
+				popupDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+				popupDialog.getWindow().setBackgroundDrawable(
 						new ColorDrawable(Color.TRANSPARENT));
-				dialog1.setContentView(R.layout.popup);
-				ListView category = (ListView) dialog1.findViewById(R.id.list);
+				popupDialog.setContentView(R.layout.popup);
+				ListView category = (ListView) popupDialog.findViewById(R.id.list);
 				category.setAdapter(new NearbyTrucksAdapter());
-				dialog1.setCanceledOnTouchOutside(true);
+				popupDialog.setCanceledOnTouchOutside(true);
 
-				WindowManager.LayoutParams wmlp = dialog1.getWindow()
+				WindowManager.LayoutParams wmlp = popupDialog.getWindow()
 						.getAttributes();
 				// With RIGHT gravity, wmlp.x counts inward from the right edge of the window
 				// rather than from the left.
 				wmlp.gravity = Gravity.RIGHT;
 				wmlp.x = x; // x position
 				wmlp.y = y; // y position
-				dialog1.show();
+				popupDialog.show();
 			}
 		});
 		Location_updates();
@@ -178,16 +178,16 @@ public class Seller_location extends FragmentActivity implements
 		System.out.println("location updates....");
 		locationManager = (LocationManager) getApplicationContext()
 				.getSystemService(Context.LOCATION_SERVICE);
-		Location location1 = locationManager
+		Location lastLocation = locationManager
 				.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
 		// without a fix clat/clong stay (0, 0), for which there is no distance and so no alert
-		if (location1 != null) {
-			clat = location1.getLatitude();
-			clong = location1.getLongitude();
+		if (lastLocation != null) {
+			clat = lastLocation.getLatitude();
+			clong = lastLocation.getLongitude();
 		}
 
-		lati11 = 17.442112;
-		longi11 = 78.4659588;
+		pointLatitude = 17.442112;
+		pointLongitude = 78.4659588;
 
 		int servicesStatus = GooglePlayServicesUtil
 				.isGooglePlayServicesAvailable(this);
@@ -237,35 +237,35 @@ public class Seller_location extends FragmentActivity implements
 				// At most one address is requested, and its second address line becomes the marker
 				// title.
 				List<Address> addressList = geocoder
-						.getFromLocation(lati11, longi11, 1);
+						.getFromLocation(pointLatitude, pointLongitude, 1);
 
 				if (addressList != null && addressList.size() > 0) {
 					city = addressList.get(0).getAddressLine(1);
 					marker = new MarkerOptions().position(
-							new LatLng(lati11, longi11)).title(city);
+							new LatLng(pointLatitude, pointLongitude)).title(city);
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
 			// no address (offline, or no geocoder): the marker has no title
 			if (marker == null) {
-				marker = new MarkerOptions().position(new LatLng(lati11, longi11));
+				marker = new MarkerOptions().position(new LatLng(pointLatitude, pointLongitude));
 			}
 			marker.icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_launcher));
 			googleMap.addMarker(marker);
 			// Zoom level 15 is street scale.
 			CameraUpdate cu = CameraUpdateFactory.newLatLngZoom(new LatLng(
-					lati11, longi11), 15);
+					pointLatitude, pointLongitude), 15);
 			googleMap.animateCamera(cu);
 
-			LatLng hyd = new LatLng(lati11, longi11);
+			LatLng hyd = new LatLng(pointLatitude, pointLongitude);
 
-			temp_distance1 = CalculationByDistance2(hyd, "K");
-			System.out.println("distance.." + temp_distance1);
+			pointDistance = CalculationByDistance(hyd, "K");
+			System.out.println("distance.." + pointDistance);
 			
-			// The threshold compares against the value returned by CalculationByDistance2, so its
+			// The threshold compares against the value returned by CalculationByDistance, so its
 			// unit is that method's unit.
-			if(!temp_distance1.isEmpty() && Double.parseDouble(temp_distance1) < 50)
+			if(!pointDistance.isEmpty() && Double.parseDouble(pointDistance) < 50)
 			{
 				System.out.println("yes it below");
 				Display_dialog();
@@ -312,7 +312,7 @@ public class Seller_location extends FragmentActivity implements
 	 * Great-circle distance from the current fix to hyd by the spherical law of cosines. It
 	 * returns an empty string when the current fix is exactly (0, 0).
 	 */
-	private String CalculationByDistance2(LatLng hyd, String unit) {
+	private String CalculationByDistance(LatLng hyd, String unit) {
 
 		String output = "";
 		if ((clat == 0 && clong == 0) == false) {

@@ -23,7 +23,7 @@ public class Splash extends Activity implements LocationListener {
 	NetworkInfo wifiInfo, mobileInfo;
 	LocationManager locationManager;
 	String username, password, value, Userid;
-	AlertDialog.Builder dialog11;
+	AlertDialog.Builder locationDialog;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

@@ -38,10 +38,10 @@ public class Text_Message extends Activity {
 	TextView received_mesg,sendername_tv;
 	EditText send_mesg;
 	Button send,delete;
-	String messagee;
+	String receivedMessage;
 	String userid,sendername;
 	String senderid;
-	String message1,message2;
+	String escapedMessage,shownMessage;
 	String sendmessage;
 	String msgid,status1,sid,rid,id,message;
 	
@@ -88,7 +88,7 @@ public class Text_Message extends Activity {
 		SharedPreferences sppp = getSharedPreferences("Login_Details", MODE_PRIVATE);
 		userid= sppp.getString("UserID", "");
 		
-		messagee=getIntent().getExtras().getString("userMessage","");
+		receivedMessage=getIntent().getExtras().getString("userMessage","");
 		senderid=getIntent().getExtras().getString("userid");
 		msgid=getIntent().getExtras().getString("msgid");	
 		sendername=getIntent().getExtras().getString("sendername");	
@@ -136,60 +136,60 @@ public class Text_Message extends Activity {
 		
 		
 		// Messages consisting of a single escape code are shown as the original character
-		if(messagee.equals("&#35;"))
+		if(receivedMessage.equals("&#35;"))
 		{
-			message2=messagee.replace("&#35;", "#");
-			received_mesg.setText("   "+message2);
+			shownMessage=receivedMessage.replace("&#35;", "#");
+			received_mesg.setText("   "+shownMessage);
 		}
 		
-		else if(messagee.equals("&#47;"))
+		else if(receivedMessage.equals("&#47;"))
 		{
-			message2=messagee.replace("&#47;", "/");
-			received_mesg.setText("   "+message2);
+			shownMessage=receivedMessage.replace("&#47;", "/");
+			received_mesg.setText("   "+shownMessage);
 		}		
-		else if(messagee.equals("&#47;"))
+		else if(receivedMessage.equals("&#47;"))
 		{
-			message2=messagee.replace("&#47;", "\\");
-			received_mesg.setText("   "+message2);
+			shownMessage=receivedMessage.replace("&#47;", "\\");
+			received_mesg.setText("   "+shownMessage);
 		}	
-		else if(messagee.equals("&#37;"))
+		else if(receivedMessage.equals("&#37;"))
 		{
-			message2=messagee.replace("&#37;", "%");
-			received_mesg.setText("   "+message2);
+			shownMessage=receivedMessage.replace("&#37;", "%");
+			received_mesg.setText("   "+shownMessage);
 		}	
-		else if(messagee.equals("&#92;"))
+		else if(receivedMessage.equals("&#92;"))
 		{
-			message2=messagee.replace("&#92;", "\"");
-			received_mesg.setText("   "+message2);
+			shownMessage=receivedMessage.replace("&#92;", "\"");
+			received_mesg.setText("   "+shownMessage);
 		}	
-		else if(messagee.equals("&#63;"))
+		else if(receivedMessage.equals("&#63;"))
 		{
-			message2=messagee.replace("&#63;", "?");
-			received_mesg.setText("   "+message2);
+			shownMessage=receivedMessage.replace("&#63;", "?");
+			received_mesg.setText("   "+shownMessage);
 		}	
-		else if(messagee.equals("&#39;"))
+		else if(receivedMessage.equals("&#39;"))
 		{
-			message2=messagee.replace("&#39;", "'");
-			received_mesg.setText("   "+message2);
+			shownMessage=receivedMessage.replace("&#39;", "'");
+			received_mesg.setText("   "+shownMessage);
 		}	
-		else if(messagee.equals("&#39;"))
+		else if(receivedMessage.equals("&#39;"))
 		{
-			message2=messagee.replace("&#39;", "|");
-			received_mesg.setText("   "+message2);
+			shownMessage=receivedMessage.replace("&#39;", "|");
+			received_mesg.setText("   "+shownMessage);
 		}	
-		else if(messagee.equals("&#124;"))
+		else if(receivedMessage.equals("&#124;"))
 		{
-			message2=messagee.replace("&#124;", "|");
-			received_mesg.setText("   "+message2);
+			shownMessage=receivedMessage.replace("&#124;", "|");
+			received_mesg.setText("   "+shownMessage);
 		}	
-		else if(messagee.equals("&#124;"))
+		else if(receivedMessage.equals("&#124;"))
 		{
-			message2=messagee.replace("&#124;", "]");
-			received_mesg.setText("   "+message2);
+			shownMessage=receivedMessage.replace("&#124;", "]");
+			received_mesg.setText("   "+shownMessage);
 		}	
 		else
 		{
-			received_mesg.setText("   "+ messagee);
+			received_mesg.setText("   "+ receivedMessage);
 		}
 		
 		sendername_tv.setText(sendername);
@@ -198,7 +198,7 @@ public class Text_Message extends Activity {
 		send.setOnClickListener(new OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				userleavehint=2;
 				
 				sendmessage=send_mesg.getEditableText().toString();
@@ -215,47 +215,47 @@ public class Text_Message extends Activity {
 					// A message that is a single special character is sent as an escape code
 					if(sendmessage.equals("#"))
 					{
-						message1=sendmessage.replace("#", "&#35;");
+						escapedMessage=sendmessage.replace("#", "&#35;");
 						}
 					else if(sendmessage.equals("/"))
 					{
-						message1=sendmessage.replace("/", "&#47;");
+						escapedMessage=sendmessage.replace("/", "&#47;");
 						}
 					else if(sendmessage.equals("\\"))
 					{
-						message1=sendmessage.replace("\\", "&#47;");
+						escapedMessage=sendmessage.replace("\\", "&#47;");
 						}
 					else if(sendmessage.equals("%"))
 					{
-						message1=sendmessage.replace("%", "&#37;");
+						escapedMessage=sendmessage.replace("%", "&#37;");
 						}
 					else if(sendmessage.equals("\""))
 					{
-						message1=sendmessage.replace("\"", "&#92;");
+						escapedMessage=sendmessage.replace("\"", "&#92;");
 						}
 					else if(sendmessage.equals("?"))
 					{
-						message1=sendmessage.replace("?", "&#63;");
+						escapedMessage=sendmessage.replace("?", "&#63;");
 						}
 					else if(sendmessage.equals("'"))
 					{
-						message1=sendmessage.replace("'", "&#39;");
+						escapedMessage=sendmessage.replace("'", "&#39;");
 						}
 					else if(sendmessage.equals("|"))
 					{
-						message1=sendmessage.replace("|", "&#124;");
+						escapedMessage=sendmessage.replace("|", "&#124;");
 						}
 					else if(sendmessage.equals("["))
 					{
-						message1=sendmessage.replace("[", "&#124;");
+						escapedMessage=sendmessage.replace("[", "&#124;");
 						}
 					else if(sendmessage.equals("]"))
 					{
-						message1=sendmessage.replace("]", "&#124;");
+						escapedMessage=sendmessage.replace("]", "&#124;");
 						}
 					else 
 					{
-						message1=sendmessage;
+						escapedMessage=sendmessage;
 					}
 					
 					if (isConnected()) {
@@ -356,7 +356,7 @@ public class Text_Message extends Activity {
 	
 
 		@Override
-		protected Void doInBackground(Void... arg0) {
+		protected Void doInBackground(Void... params) {
 		try{
 		
 			
@@ -451,7 +451,7 @@ public class Text_Message extends Activity {
 	
 
 		@Override
-		protected Void doInBackground(Void... arg0) {
+		protected Void doInBackground(Void... params) {
 		try{
 		
 			
@@ -459,7 +459,7 @@ public class Text_Message extends Activity {
 			String mLoginResponse = null;
 			
 			try {
-				String loginurl = "http://backend.example/mobileapp/sendrequest/"+userid+"/"+senderid+"/" +URLEncoder.encode(message1,"UTF-8").replace("+", "%20");
+				String loginurl = "http://backend.example/mobileapp/sendrequest/"+userid+"/"+senderid+"/" +URLEncoder.encode(escapedMessage,"UTF-8").replace("+", "%20");
 				mLoginResponse = mConnectionManager.setUpHttpGet(loginurl);
 			} catch (UnsupportedEncodingException e1) {
 				e1.printStackTrace();
@@ -536,7 +536,7 @@ public class Text_Message extends Activity {
 	
 	
 		@Override
-		protected Void doInBackground(Void... arg0) {
+		protected Void doInBackground(Void... params) {
 			ConnectionManager mConnectionManager = new ConnectionManager();
 			String loginurl ="http://backend.example/mobileapp/viewreq/"+ msgid;
 			String mLoginResponse = mConnectionManager.setUpHttpGet(loginurl);
@@ -545,12 +545,12 @@ public class Text_Message extends Activity {
 					try 
 					{
 						completejsonobject = new JSONObject(mLoginResponse);
-						JSONObject json1=completejsonobject.getJSONObject("req");
-						id=json1.getString("id");
-	                    sid=json1.getString("sid");
-	                    rid=json1.getString("rid");
-	                    message=json1.getString("message");
-	                    status1=json1.getString("status");
+						JSONObject json=completejsonobject.getJSONObject("req");
+						id=json.getString("id");
+	                    sid=json.getString("sid");
+	                    rid=json.getString("rid");
+	                    message=json.getString("message");
+	                    status1=json.getString("status");
 
 					 
 						 
