@@ -24,7 +24,7 @@ public class AlarmReceiver extends BroadcastReceiver implements LocationListener
 	EditText editTextMessage, editTextPhone;
 	String phoneNumber;
 	String message;
-	private final String SOMEACTION = "com.sample.alarm.ACTION";
+	private final String ALARM_ACTION = "com.sample.alarm.ACTION";
 	static HashMap<String, String> recorArray = null;
 	final Handler handler = new Handler();
 	Runnable getData;
@@ -38,7 +38,7 @@ public class AlarmReceiver extends BroadcastReceiver implements LocationListener
 	public void onReceive(Context context, Intent intent)
 	{
 		String action = intent.getAction();
-		if (SOMEACTION.equals(action)) {
+		if (ALARM_ACTION.equals(action)) {
 			System.out.println("hello android...");
 			Location_updates();
 		}

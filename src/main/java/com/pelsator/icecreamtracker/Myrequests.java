@@ -133,7 +133,7 @@ public class Myrequests extends Activity {
 					try {
 
 						String positionn = messageList.get(position).toString();
-						String sendername = listedNames.get(position).toString();
+						String sendername = listedNames.get(position);
 						String msgid = messageList.get(position).getId();
 						String idd = messageList.get(position).getSid();
 						String msg = messageList.get(position).getMessage();
@@ -297,7 +297,7 @@ public class Myrequests extends Activity {
 			View mView = ((Activity) mContext).getLayoutInflater().inflate(
 					R.layout.itemlist, null);
 			TextView senderName = (TextView) mView.findViewById(R.id.text1);
-			String name = mSenderNames.get(position).toString();
+			String name = mSenderNames.get(position);
 			senderName.setText(name + " sent a message");
 			return mView;
 		}
@@ -377,7 +377,7 @@ public class Myrequests extends Activity {
 		protected Void doInBackground(Void... params) {
 
 			for (int i = 0; i < senderIds.size(); i++) {
-				senderid = senderIds.get(i).toString();
+				senderid = senderIds.get(i);
 				System.out.println("sender id..." + senderid);
 				ConnectionManager mConnectionManager = new ConnectionManager();
 				mLoginResponse = mConnectionManager.setUpHttpGet("http://icecreamapp.example/mobileapp/"
@@ -434,7 +434,7 @@ public class Myrequests extends Activity {
 			if ("ok".equalsIgnoreCase(empty)) {
 
 				for (int i = 0; i < fetchedNames.size(); i++) {
-					String name = fetchedNames.get(i).toString();
+					String name = fetchedNames.get(i);
 					System.out.println("name is..." + name);
 					listedNames.add(name);
 				}

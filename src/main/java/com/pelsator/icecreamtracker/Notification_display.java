@@ -151,7 +151,7 @@ public class Notification_display extends Activity {
 					
 					 String positionn=messageList.get(position).toString();
 					 System.out.println("positon..."+positionn);
-					 String sendername=listedNames.get(position).toString();
+					 String sendername=listedNames.get(position);
 					 String msgid=messageList.get(position).getId();
 					 String idd=messageList.get(position).getSid();
 					 String msg=messageList.get(position).getMessage();
@@ -428,7 +428,7 @@ public class Notification_display extends Activity {
 				
 				for(int i=0;i<senderIds.size();i++){
 					
-				senderid=senderIds.get(i).toString();
+				senderid=senderIds.get(i);
 				System.out.println("sender id..."+senderid);
 				ConnectionManager mConnectionManager = new ConnectionManager();
 				mLoginResponse = mConnectionManager
@@ -493,7 +493,7 @@ public class Notification_display extends Activity {
 					
 					for(int i=0;i<fetchedNames.size();i++){
 						
-						String name=fetchedNames.get(i).toString();
+						String name=fetchedNames.get(i);
 						System.out.println("name is..."+name);
 						
 						listedNames.add(name);
@@ -544,7 +544,7 @@ public class Notification_display extends Activity {
 		public View getView(int position, View convertView, ViewGroup parent) {
 			View mView=((Activity)mContext).getLayoutInflater().inflate(R.layout.itemlist,null);
 			TextView senderName=(TextView)mView.findViewById(R.id.text1);
-			String name=mSenderNames.get(position).toString();
+			String name=mSenderNames.get(position);
 			senderName.setText(name+" sent a message");
 			
 			return mView;
